@@ -183,6 +183,7 @@ public class JSONParser {
         public JSONObject getJSONData(String url, String bAuth64) {
 
         String json = getData(url, bAuth64);
+        JSONObject jObj = null;
 
         try {
                     Log.i(MainActivity.TAG, json);

@@ -1,0 +1,57 @@
+// Stand-in for MPAndroidChart's BarChart, which no registry here serves: a View that keeps
+// the data, axes, marker and settings it is given and draws nothing.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+
+public class BarChart extends View {
+    private final Description description = new Description();
+    private final Legend legend = new Legend();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private BarData data;
+    private MarkerView marker;
+    private float visibleXRangeMaximum;
+    private float viewX;
+
+    public BarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Description getDescription() { return description; }
+    public Legend getLegend() { return legend; }
+    public XAxis getXAxis() { return xAxis; }
+    public YAxis getAxisLeft() { return axisLeft; }
+    public YAxis getAxisRight() { return axisRight; }
+
+    public BarData getData() { return data; }
+    public void setData(BarData data) { this.data = data; }
+    public void notifyDataSetChanged() { }
+
+    public MarkerView getMarker() { return marker; }
+    public void setMarker(MarkerView marker) { this.marker = marker; }
+
+    public void setVisibleXRangeMaximum(float range) { visibleXRangeMaximum = range; }
+    public float getVisibleXRangeMaximum() { return visibleXRangeMaximum; }
+    public void moveViewToX(float x) { viewX = x; }
+    public float getViewX() { return viewX; }
+
+    public void setPinchZoom(boolean enabled) { }
+    public void setMaxVisibleValueCount(int count) { }
+    public void setDrawBarShadow(boolean enabled) { }
+    public void setDrawGridBackground(boolean enabled) { }
+    public void setDragEnabled(boolean enabled) { }
+    public void setTouchEnabled(boolean enabled) { }
+    public void setFitBars(boolean enabled) { }
+    public void animateY(int durationMillis) { }
+}

@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart's x axis.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { TOP, BOTTOM }
+
+    public void setPosition(XAxisPosition position) { }
+}
