@@ -329,10 +329,13 @@ public class BackEnd {
         return new Answer(200, new JSONObject().put("installments", totals(unpaid)));
     }
 
-    /** Spreads the remaining amount over count monthly installments from the first unpaid one. */
+    /**
+     * Spreads the remaining amount over count monthly installments from the first unpaid one. The
+     * minimum count is only advice, as the app shows it.
+     */
     Answer distribute(JSONObject order, int count, boolean apply) throws Exception {
         List<JSONObject> unpaid = unpaid(order);
-        if (count < order.getInt("minNumberOfInstallments") || count > order.getInt("maxNumberOfInstallments") || unpaid.isEmpty()) {
+        if (count < 1 || count > order.getInt("maxNumberOfInstallments") || unpaid.isEmpty()) {
             return new Answer(400, new JSONObject().put("error", "Ekki hægt að dreifa"));
         }
         double rate = order.getDouble("contractInterestRate");

@@ -307,6 +307,7 @@ public class MainActivity extends AppCompatActivity
     public static void goToLoginActivity(Context context) {
         Intent i = new Intent(context, PinActivity.class);
         i.putExtra("aftertimer", true);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 

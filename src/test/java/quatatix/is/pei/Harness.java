@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import quatatix.is.pei.domain.User;
 import quatatix.is.pei.loaders.AuthenticationLoader;
@@ -38,6 +40,8 @@ public abstract class Harness {
 
     @Before
     public void startBackEnd() throws Exception {
+        // FileProvider keeps the first cache folder it saw; each test has a folder of its own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new java.util.HashMap<>());
         backEnd = BackEnd.start();
     }
 

@@ -233,7 +233,7 @@ public class BarcodeFragment extends Fragment implements LoaderManager.LoaderCal
             Log.d(MainActivity.TAG, "BarcodeFragment - svar frá barcode");
             Log.d(MainActivity.TAG, "return from barcode loader " + data.getBarcode());
 
-            if(tvBarcodeNumber!=null) {
+            if(tvBarcodeNumber!=null && data.getBarcode()!=null) {
                 String borga = split(data.getBarcode(),"-",4);
                 tvBarcodeNumber.setText(borga);
                 generateBarcode(data.getBarcode());
