@@ -1,5 +1,6 @@
 package quatatix.is.pei;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import quatatix.is.pei.domain.User;
 import stubs.AndroidKeyStoreProvider;
 
 /** Job 8: fingerprint sign-in on PinActivity, with the device's key store and a secure lock screen. */
@@ -38,6 +40,18 @@ public class FingerprintTest extends Harness {
         PinActivity pin = launch(PinActivity.class);
         fingerprints.authenticationSucceeds();
         assertTrue(started(pin, MainActivity.class).getStringExtra(MainActivity.ARG_TOKEN).length() > 10);
+    }
+
+    /** A stored PIN the server refuses opens nothing. */
+    @Test
+    public void fingerprintWithRefusedPinStaysOnPin() {
+        storeUser(true);
+        User user = db().getUser();
+        user.setUserPIN("9999");
+        db().updateUser(user);
+        PinActivity pin = launch(PinActivity.class);
+        fingerprints.authenticationSucceeds();
+        assertNull(shadowOf(pin).getNextStartedActivity());
     }
 
     @Test

@@ -137,11 +137,11 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             {
                 try
                 {
-                    a.setAuthenticated(true);
                     JSONObject myObj = new JSONObject(response);
 
                     a.setExpiresIn(myObj.getInt("expires_in"));
                     a.setToken(myObj.getString("access_token"));
+                    a.setAuthenticated(true);
                 }
                 catch(Exception e)
                 {
