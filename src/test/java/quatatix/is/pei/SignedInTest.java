@@ -46,7 +46,7 @@ import java.util.List;
 
 public class SignedInTest extends Harness {
 
-    /** Job 9: allowance, the code in groups of four with its barcode, hide/show, fresh code after the countdown. */
+    /** Job 9: allowance, the code in groups of four with its barcode, terms, hide/show, fresh code after the countdown. */
     @Test
     public void payScreenShowsAllowanceAndCode() throws Exception {
         MainActivity main = signedIn();
@@ -57,6 +57,9 @@ public class SignedInTest extends Harness {
         assertTrue(code, code.matches("\\d{4}-\\d{4}-\\d{4}-\\d{4}"));
         ImageView barcode = (ImageView) main.findViewById(R.id.borgaBarcode);
         assertEquals(1200, ((BitmapDrawable) barcode.getDrawable()).getBitmap().getWidth());
+
+        click(main, R.id.skilmalarInfo);
+        assertEquals("https://payments.example/media/1450/terms.pdf", shadowOf(main).getNextStartedActivity().getDataString());
 
         click(main, R.id.hideshowHeimild);
         assertEquals(View.GONE, main.findViewById(R.id.borgaHeimildLayout).getVisibility());
@@ -202,7 +205,7 @@ public class SignedInTest extends Harness {
                 shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** Job 15: a bar per month with a total in month order, and the marker shows the amount. */
+    /** Job 15: a bar per month with a total in month order, the amount axis, and the marker. */
     @Test
     public void cashflowChartsMonths() throws Exception {
         MainActivity main = signedIn();
@@ -218,6 +221,8 @@ public class SignedInTest extends Harness {
         String first = new SimpleDateFormat("01.MM.yy").format(month(-2).getTime());
         assertEquals(first, bars.get(0).getData());
         assertEquals(first, chart.getXAxis().getValueFormatter().getFormattedValue(0, chart.getXAxis()));
+
+        assertEquals("1.000 kr.", chart.getAxisLeft().getValueFormatter().getFormattedValue(1000, chart.getAxisLeft()));
 
         chart.getMarker().refreshContent(bars.get(0), null);
         assertEquals("12.195 kr.\n" + first, ((TextView) chart.getMarker().findViewById(R.id.tvContent)).getText().toString());

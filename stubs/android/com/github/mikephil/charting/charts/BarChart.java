@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's BarChart, which no registry here serves: a View that keeps
-// the data, axes, marker and settings it is given and draws nothing.
+// the data, axes and marker it is given, takes the other settings and draws nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -21,8 +21,6 @@ public class BarChart extends View {
     private final YAxis axisRight = new YAxis();
     private BarData data;
     private MarkerView marker;
-    private float visibleXRangeMaximum;
-    private float viewX;
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,11 +39,8 @@ public class BarChart extends View {
     public MarkerView getMarker() { return marker; }
     public void setMarker(MarkerView marker) { this.marker = marker; }
 
-    public void setVisibleXRangeMaximum(float range) { visibleXRangeMaximum = range; }
-    public float getVisibleXRangeMaximum() { return visibleXRangeMaximum; }
-    public void moveViewToX(float x) { viewX = x; }
-    public float getViewX() { return viewX; }
-
+    public void setVisibleXRangeMaximum(float range) { }
+    public void moveViewToX(float x) { }
     public void setPinchZoom(boolean enabled) { }
     public void setMaxVisibleValueCount(int count) { }
     public void setDrawBarShadow(boolean enabled) { }

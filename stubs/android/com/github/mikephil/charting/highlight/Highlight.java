@@ -1,15 +1,5 @@
-// Stand-in for MPAndroidChart's highlight: the x and data set index of a selected value.
+// Stand-in for MPAndroidChart's highlight, the selected value; the chart stand-in makes none.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-    private final float x;
-    private final int dataSetIndex;
-
-    public Highlight(float x, int dataSetIndex) {
-        this.x = x;
-        this.dataSetIndex = dataSetIndex;
-    }
-
-    public float getX() { return x; }
-    public int getDataSetIndex() { return dataSetIndex; }
 }
