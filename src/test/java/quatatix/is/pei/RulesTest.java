@@ -1,6 +1,7 @@
 package quatatix.is.pei;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -10,10 +11,12 @@ import quatatix.is.pei.domain.Cashflow;
 import quatatix.is.pei.domain.CashflowItem;
 import quatatix.is.pei.domain.Company;
 import quatatix.is.pei.domain.Installment;
+import quatatix.is.pei.domain.Payment;
 import quatatix.is.pei.domain.PaymentPlan;
 import quatatix.is.pei.fragments.BarcodeFragment;
 import quatatix.is.pei.loaders.AuthenticationLoader;
 import quatatix.is.pei.loaders.PaymentPlanLoader;
+import quatatix.is.pei.loaders.StatementLoader;
 import stubs.BackEnd;
 
 import java.util.ArrayList;
@@ -39,6 +42,15 @@ public class RulesTest extends Harness {
         assertEquals(990, plan.getCost(), 0);
         assertEquals(3, plan.getInstallments().size());
         assertEquals(true, plan.isDistribute());
+    }
+
+    /** A loader refused by the server sends the user to PinActivity from the loader's own context. */
+    @Test
+    public void refusedLoaderGoesToPin() {
+        List<Payment> payments = new StatementLoader(RuntimeEnvironment.getApplication(), KT, "not-issued").loadInBackground();
+        assertEquals(0, payments.size());
+        assertEquals(PinActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Only months strictly inside the bounds are kept, in list order. */

@@ -76,7 +76,7 @@ public class SignedInTest extends Harness {
     @Test
     public void payScreenWithoutAllowanceGoesToPin() throws Exception {
         storeUser(false);
-        Intent intent = new Intent(android.app.Application.class.cast(org.robolectric.RuntimeEnvironment.getApplication()), MainActivity.class);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(MainActivity.ARG_TOKEN, "not-issued");
         MainActivity main = launch(MainActivity.class, intent);
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
