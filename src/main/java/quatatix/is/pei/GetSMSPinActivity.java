@@ -54,7 +54,7 @@ public class GetSMSPinActivity extends AppCompatActivity implements LoaderManage
         if(mobile != null && mobile.length() >= 7){
             if(kennitala != null && kennitala.length() >= 10){
                 loading.show();
-                getSupportLoaderManager().initLoader(MainActivity.LOADER_REGISTERSMS, null, this);
+                getSupportLoaderManager().restartLoader(MainActivity.LOADER_REGISTERSMS, null, this);
             }else{
                 errorMessage.setText("Kennitala þarf að vera 10 stafir");
             }

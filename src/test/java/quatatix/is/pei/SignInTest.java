@@ -90,6 +90,7 @@ public class SignInTest extends Harness {
         assertEquals(kennitala, db().getUser().getUserKennitala());
     }
 
+    /** Refusals show their message, and a corrected retry is sent anew. */
     @Test
     public void smsSignUpRefusals() throws Exception {
         GetSMSPinActivity sms = launch(GetSMSPinActivity.class);
@@ -103,14 +104,20 @@ public class SignInTest extends Harness {
         type(sms, R.id.etKennitala, "1203894569");
         tap(sms, "Senda SMS");
         until(() -> text(sms, R.id.errorMessage).startsWith("Kennitala og símanúmer eru ekki skráð"));
+        type(sms, R.id.etMobile, "6987654");
+        tap(sms, "Senda SMS");
+        until(() -> shadowOf(sms).peekNextStartedActivity() != null);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class);
-        intent.putExtra(MainActivity.ARG_SSN, KT);
-        RegisterActivity register = launch(RegisterActivity.class, intent);
-        type(register, R.id.etSMSPin, "0000");
+        RegisterActivity register = launch(RegisterActivity.class, started(sms, RegisterActivity.class));
+        String smsPin = backEnd.smsPins.get("1203894569");
+        type(register, R.id.etSMSPin, smsPin.equals("0000") ? "1111" : "0000");
         type(register, R.id.etUserPIN, "4321");
         tap(register, "Skrá");
         until(() -> "Ekki tókst að senda inn skráningu.".equals(text(register, R.id.errorMessage)));
+        type(register, R.id.etSMSPin, smsPin);
+        tap(register, "Skrá");
+        until(() -> shadowOf(register).peekNextStartedActivity() != null);
+        started(register, AuthActivity.class);
     }
 
     /** Jobs 5 and 6: eID gives the kennitala, the email is filled in and confirming signs in. */
