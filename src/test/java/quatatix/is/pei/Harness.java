@@ -79,8 +79,12 @@ public abstract class Harness {
         return intent;
     }
 
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static void type(Activity activity, int id, String text) {
@@ -115,12 +119,16 @@ public abstract class Harness {
         db().createUser(user);
     }
 
+    /** A token from the back end, asked for as the app signs in. */
+    static String token() {
+        return new AuthenticationLoader(RuntimeEnvironment.getApplication(), KT, PIN).loadInBackground().getToken();
+    }
+
     /** MainActivity as a sign-in opens it, with a token from the back end. */
     static MainActivity signedIn() throws Exception {
         storeUser(false);
-        String token = new AuthenticationLoader(RuntimeEnvironment.getApplication(), KT, PIN).loadInBackground().getToken();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra(MainActivity.ARG_TOKEN, token);
+        intent.putExtra(MainActivity.ARG_TOKEN, token());
         intent.putExtra(MainActivity.ARG_SECONDS, 3600);
         return launch(MainActivity.class, intent);
     }

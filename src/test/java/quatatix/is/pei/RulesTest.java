@@ -14,7 +14,6 @@ import quatatix.is.pei.domain.Installment;
 import quatatix.is.pei.domain.Payment;
 import quatatix.is.pei.domain.PaymentPlan;
 import quatatix.is.pei.fragments.BarcodeFragment;
-import quatatix.is.pei.loaders.AuthenticationLoader;
 import quatatix.is.pei.loaders.PaymentPlanLoader;
 import quatatix.is.pei.loaders.StatementLoader;
 import stubs.BackEnd;
@@ -35,7 +34,7 @@ public class RulesTest extends Harness {
         backEnd = BackEnd.start("{\"buyers\": [{\"ssn\": \"" + KT + "\", \"pin\": \"" + PIN + "\"}], \"orders\": [{\"orderId\": \"7\","
                 + " \"canPostpone\": false, \"canDistribute\": true, \"items\": [], \"installments\": [" + paid + ", " + paid + ", "
                 + paid.replace("\"status\": 1", "\"status\": 0") + "]}]}");
-        String token = new AuthenticationLoader(RuntimeEnvironment.getApplication(), KT, PIN).loadInBackground().getToken();
+        String token = token();
 
         PaymentPlan plan = new PaymentPlanLoader(RuntimeEnvironment.getApplication(), KT, token, "7").loadInBackground();
         assertEquals(10000, plan.getPaid(), 0);

@@ -204,7 +204,7 @@ public class SignInTest extends Harness {
     /** Job 20: TermsLoader gets a buyer's terms, EIDLoader the kennitala for a mobile. */
     @Test
     public void termsAndEidLoadersAnswerFromBackEnd() {
-        String token = new AuthenticationLoader(RuntimeEnvironment.getApplication(), KT, PIN).loadInBackground().getToken();
+        String token = token();
         Terms terms = new TermsLoader(RuntimeEnvironment.getApplication(), KT, token).loadInBackground();
         assertEquals("Skilmálar Pei", terms.getName());
         assertTrue(new String(Base64.decode(terms.getData(), 0)).startsWith("%PDF"));

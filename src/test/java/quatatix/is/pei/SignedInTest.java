@@ -358,8 +358,4 @@ public class SignedInTest extends Harness {
         calendar.set(Calendar.DAY_OF_MONTH, day);
         return new SimpleDateFormat("dd.MM.yyyy").format(calendar.getTime());
     }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }
