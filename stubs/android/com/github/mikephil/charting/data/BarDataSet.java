@@ -1,5 +1,7 @@
-// Stand-in for MPAndroidChart's bar data set: keeps its entries.
+// Stand-in for MPAndroidChart's bar data set: keeps its entries and colours.
 package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
@@ -7,6 +9,7 @@ import java.util.List;
 
 public class BarDataSet implements IBarDataSet {
     private List<BarEntry> values;
+    private int[] colors = { Color.GRAY };
 
     public BarDataSet(List<BarEntry> values, String label) {
         this.values = values;
@@ -14,6 +17,7 @@ public class BarDataSet implements IBarDataSet {
 
     public List<BarEntry> getValues() { return values; }
     public void setValues(List<BarEntry> values) { this.values = values; }
-    public void setColors(int[] colors) { }
+    public int[] getColors() { return colors; }
+    public void setColors(int[] colors) { this.colors = colors; }
     public void setDrawValues(boolean enabled) { }
 }
