@@ -32,8 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -331,7 +329,7 @@ public class BackEnd {
 
     /**
      * Spreads the remaining amount over count monthly installments from the first unpaid one. The
-     * minimum count is only advice, as the app shows it.
+     * minimum count is only advice here.
      */
     Answer distribute(JSONObject order, int count, boolean apply) throws Exception {
         List<JSONObject> unpaid = unpaid(order);
@@ -423,10 +421,10 @@ public class BackEnd {
         return null;
     }
 
-    /** A value from the app's hand-built bodies such as "{extraMonths: 2}", as the text it sent. */
+    /** A value from the app's hand-built bodies such as "{extraMonths: 2}", as a JSON parser reads it. */
     static String field(String body, String name) throws Exception {
-        Matcher m = Pattern.compile(name + "\\s*:\\s*\"?([^,}\"\\s]*)").matcher(body);
-        return m.find() ? m.group(1) : null;
+        JSONObject json = new JSONObject(body);
+        return json.has(name) ? String.valueOf(json.get(name)) : null;
     }
 
     static Map<String, String> params(String raw) throws Exception {

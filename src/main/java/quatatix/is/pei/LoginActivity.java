@@ -96,7 +96,10 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     public void onLoadFinished(Loader<Authentication> loader, Authentication authentication) {
         loading.hide();
 
-        if(authentication.isAuthenticated()){
+        if(authentication == null){
+            loginButton.setVisibility(View.VISIBLE);
+            Toast.makeText(this, "Ekki náðist samband við paylo", Toast.LENGTH_LONG).show();
+        }else if(authentication.isAuthenticated()){
             Log.d(MainActivity.TAG, "Auth: authenticated");
 
             User user = new User();
@@ -105,6 +108,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
             DBHandler dbHandler = new DBHandler(this);
             dbHandler.open();
             dbHandler.createUser(user);
+            dbHandler.close();
 
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra(MainActivity.ARG_TOKEN, authentication.getToken());

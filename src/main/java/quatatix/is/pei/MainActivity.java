@@ -169,6 +169,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        dbHandler.close();
+    }
+
+    @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {

@@ -141,6 +141,7 @@ public class PinActivity extends AppCompatActivity implements LoaderManager.Load
                 if(initCipher()){
                     cryptoObject = new FingerprintManager.CryptoObject(cipher);
                     FingerprintHandler helper = new FingerprintHandler((Context) this);
+                    helper.listener = this;
                     helper.startAuth(fingerprintManager, cryptoObject);
                 }
             }
@@ -265,6 +266,8 @@ public class PinActivity extends AppCompatActivity implements LoaderManager.Load
             intent.putExtra("token", data.getToken());
             intent.putExtra("seconds", data.getExpiresIn());
             startActivity(intent);
+            pin = "";
+            changeCircles();
         }
     }
 
@@ -278,6 +281,12 @@ public class PinActivity extends AppCompatActivity implements LoaderManager.Load
 
     public void onLoaderReset(Loader<Authentication> loader) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     private void generateKey() throws FingerprintException {

@@ -1,5 +1,6 @@
 package quatatix.is.pei;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
@@ -22,7 +23,7 @@ public class SiteActivity extends AppCompatActivity{
         webView.getSettings().setUseWideViewPort(true);
 
         if(pdf){
-            url = "https://docs.google.com/gview?embedded=true&url="+url;
+            url = "https://docs.google.com/gview?embedded=true&url="+Uri.encode(url);
             webView.loadUrl(url);
         } else if (!boolData) {
             webView.loadUrl(url);

@@ -65,9 +65,8 @@ public class SkilrikiActivity extends AppCompatActivity{
                     checkIfRegisteredPeiUser(kennitala);
                 }catch (Exception e){
                     tvErrorMessage.setText("Ekki tókst að auðkenna notanda");
+                    loading.hide();
                 }
-
-                loading.hide();
             }
         }, new Response.ErrorListener() {
             @Override

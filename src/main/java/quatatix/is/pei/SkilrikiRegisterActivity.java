@@ -82,7 +82,7 @@ public class SkilrikiRegisterActivity extends AppCompatActivity implements Loade
         }else if (email != null && email.length()<4){
             errorMessage.setText("Vinsamlegast setjið inn netfang");
         } else {
-            // The indicator is hidden in onResponse or onLoadFinished.
+            // The indicator is hidden in onResponse, onErrorResponse or onLoadFinished.
             loading.show();
             User user = new User();
             user.setUserKennitala(kennitala);
@@ -115,8 +115,8 @@ public class SkilrikiRegisterActivity extends AppCompatActivity implements Loade
 
     @Override
     public void onLoadFinished(Loader<Authentication> loader, Authentication authentication) {
-        // When authentication is null, only the indicator is hidden and the user stays on this
-        // screen.
+        // When authentication is null or refused, the indicator is hidden, a message is shown and
+        // the user stays on this screen.
         loading.hide();
         if(authentication != null) {
             if (authentication.isAuthenticated()) {
@@ -130,6 +130,9 @@ public class SkilrikiRegisterActivity extends AppCompatActivity implements Loade
             } else {
                 Log.d(MainActivity.TAG, "notandi finnst ekki");
             }
+        }
+        if (authentication == null || !authentication.isAuthenticated()) {
+            errorMessage.setText("Innskráning tókst ekki");
         }
     }
 
@@ -175,6 +178,7 @@ public class SkilrikiRegisterActivity extends AppCompatActivity implements Loade
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(MainActivity.TAG, String.valueOf(error.getMessage()));
+                        loading.hide();
                         errorMessage.setText("Ekki tókst að skrá notanda inn!  Farðu inn á kaupendavef á payments.example og lagaðu símanúmer sem er tengt notandanum");
                     }
                 }

@@ -1,5 +1,6 @@
 package quatatix.is.pei;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,14 @@ import android.Manifest;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 import quatatix.is.pei.domain.User;
 import stubs.AndroidKeyStoreProvider;
@@ -34,23 +37,28 @@ public class FingerprintTest extends Harness {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
     }
 
+    /** The sign-in runs off the main thread, so the callback returns before MainActivity opens. */
     @Test
-    public void fingerprintSignsIn() {
+    public void fingerprintSignsIn() throws Exception {
         storeUser(true);
         PinActivity pin = launch(PinActivity.class);
         fingerprints.authenticationSucceeds();
+        assertNull(shadowOf(pin).peekNextStartedActivity());
+        until(() -> shadowOf(pin).peekNextStartedActivity() != null);
         assertTrue(started(pin, MainActivity.class).getStringExtra(MainActivity.ARG_TOKEN).length() > 10);
     }
 
-    /** A stored PIN the server refuses opens nothing. */
+    /** A stored PIN the server refuses opens nothing, hides the spinner and says so. */
     @Test
-    public void fingerprintWithRefusedPinStaysOnPin() {
+    public void fingerprintWithRefusedPinStaysOnPin() throws Exception {
         storeUser(true);
         User user = db().getUser();
         user.setUserPIN("9999");
         db().updateUser(user);
         PinActivity pin = launch(PinActivity.class);
         fingerprints.authenticationSucceeds();
+        until(() -> "Ekki tókst að auðkenna þig með fingrafari".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, pin.findViewById(R.id.loading).getVisibility());
         assertNull(shadowOf(pin).getNextStartedActivity());
     }
 

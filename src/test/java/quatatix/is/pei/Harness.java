@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import quatatix.is.pei.domain.User;
@@ -60,6 +61,14 @@ public abstract class Harness {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Waits for the AsyncTasks started so far, then runs what they posted to the main looper. */
+    static void settle() throws InterruptedException {
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        until(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -124,12 +133,20 @@ public abstract class Harness {
         return new AuthenticationLoader(RuntimeEnvironment.getApplication(), KT, PIN).loadInBackground().getToken();
     }
 
+    static ActivityController<MainActivity> signedIn;
+
     /** MainActivity as a sign-in opens it, with a token from the back end. */
     static MainActivity signedIn() throws Exception {
         storeUser(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(MainActivity.ARG_TOKEN, token());
         intent.putExtra(MainActivity.ARG_SECONDS, 3600);
-        return launch(MainActivity.class, intent);
+        signedIn = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return signedIn.get();
+    }
+
+    /** Leaves the signed-in app and comes back to it, as Home and the launcher do. */
+    static void leaveAndReturn() {
+        signedIn.pause().stop().restart().resume();
     }
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
+
 import quatatix.is.pei.adapters.CompanyListAdapter;
+import quatatix.is.pei.domain.Address;
 import quatatix.is.pei.domain.Cashflow;
 import quatatix.is.pei.domain.CashflowItem;
 import quatatix.is.pei.domain.Company;
@@ -14,8 +17,13 @@ import quatatix.is.pei.domain.Installment;
 import quatatix.is.pei.domain.Payment;
 import quatatix.is.pei.domain.PaymentPlan;
 import quatatix.is.pei.fragments.BarcodeFragment;
+import quatatix.is.pei.loaders.CashflowLoader;
+import quatatix.is.pei.loaders.CompanyLoader;
 import quatatix.is.pei.loaders.PaymentPlanLoader;
+import quatatix.is.pei.loaders.ServiceCategoryLoader;
+import quatatix.is.pei.loaders.SingleCompanyLoader;
 import quatatix.is.pei.loaders.StatementLoader;
+import quatatix.is.pei.model.DBHandler;
 import stubs.BackEnd;
 
 import java.util.ArrayList;
@@ -50,6 +58,39 @@ public class RulesTest extends Harness {
         assertEquals(0, payments.size());
         assertEquals(PinActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A loader that loads again, as it does when its screen comes back, gives each entry once. */
+    @Test
+    public void loadingAgainGivesEachEntryOnce() {
+        Context app = RuntimeEnvironment.getApplication();
+        String token = token();
+        StatementLoader statement = new StatementLoader(app, KT, token);
+        ServiceCategoryLoader categories = new ServiceCategoryLoader(app, token);
+        CompanyLoader companies = new CompanyLoader(app, token, 2);
+        SingleCompanyLoader company = new SingleCompanyLoader(app, token, 10);
+        CashflowLoader cashflow = new CashflowLoader(app, KT, token);
+        for (int load = 0; load < 2; load++) {
+            assertEquals(3, statement.loadInBackground().size());
+            assertEquals(3, categories.loadInBackground().size());
+            assertEquals(2, companies.loadInBackground().size());
+            assertEquals(2, company.loadInBackground().getAddressList().size());
+            assertEquals(3, cashflow.loadInBackground().getMonths().size());
+        }
+    }
+
+    /** A company or an address is found by its own ID, not by its row. */
+    @Test
+    public void lookupsByIdMatchTheIdColumn() {
+        DBHandler db = db();
+        Company company = new Company();
+        company.setCompanyID("77");
+        db.createCompany(company);
+        Address address = new Address();
+        address.setAddressID("88");
+        db.createAddress(address);
+        assertEquals(1, db.getCompanyByID("77").getCount());
+        assertEquals(1, db.getAddressByID("88").getCount());
     }
 
     /** Only months strictly inside the bounds are kept, in list order. */

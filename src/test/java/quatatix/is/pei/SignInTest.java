@@ -53,6 +53,12 @@ public class SignInTest extends Harness {
         click(login, R.id.loginButton);
         until(() -> "Notandi finnst ekki".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        backEnd.stop();
+        click(login, R.id.loginButton);
+        until(() -> "Ekki náðist samband við paylo".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.loginButton).getVisibility());
+        backEnd = stubs.BackEnd.start();
     }
 
     /** Job 2's links and job 21: Nýskráning opens its URL in SiteActivity, Sækja PIN the SMS screen. */
@@ -68,7 +74,7 @@ public class SignInTest extends Harness {
         started(login, GetSMSPinActivity.class);
     }
 
-    /** Jobs 3 and 4: an SMS pin is asked for, then registering with it and an own PIN signs in. */
+    /** Jobs 3 and 4: an SMS pin is asked for, then registering with it and an own PIN, kept with its leading zero, signs in. */
     @Test
     public void smsSignUpOpensMainActivity() throws Exception {
         String kennitala = "1203894569";
@@ -80,7 +86,7 @@ public class SignInTest extends Harness {
 
         RegisterActivity register = launch(RegisterActivity.class, started(sms, RegisterActivity.class));
         type(register, R.id.etSMSPin, backEnd.smsPins.get(kennitala));
-        type(register, R.id.etUserPIN, "4321");
+        type(register, R.id.etUserPIN, "0123");
         tap(register, "Skrá");
         until(() -> shadowOf(register).peekNextStartedActivity() != null);
 
@@ -90,7 +96,7 @@ public class SignInTest extends Harness {
         assertEquals(kennitala, db().getUser().getUserKennitala());
     }
 
-    /** Refusals show their message, and a corrected retry is sent anew. */
+    /** Refusals and no answer show their message, and a corrected retry is sent anew. */
     @Test
     public void smsSignUpRefusals() throws Exception {
         GetSMSPinActivity sms = launch(GetSMSPinActivity.class);
@@ -117,7 +123,17 @@ public class SignInTest extends Harness {
         type(register, R.id.etSMSPin, smsPin);
         tap(register, "Skrá");
         until(() -> shadowOf(register).peekNextStartedActivity() != null);
-        started(register, AuthActivity.class);
+        backEnd.stop();
+        AuthActivity auth = launch(AuthActivity.class, started(register, AuthActivity.class));
+        until(auth::isFinishing);
+        assertEquals("Innskráning tókst ekki", ShadowToast.getTextOfLatestToast());
+        tap(register, "Skrá");
+        until(() -> register.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        assertNull(shadowOf(register).getNextStartedActivity());
+        tap(sms, "Senda SMS");
+        until(() -> "Ekki náðist samband við paylo".equals(text(sms, R.id.errorMessage)));
+        assertNull(shadowOf(sms).getNextStartedActivity());
+        backEnd = stubs.BackEnd.start();
     }
 
     /** Jobs 5 and 6: eID gives the kennitala, the email is filled in and confirming signs in. */
@@ -161,7 +177,7 @@ public class SignInTest extends Harness {
         assertEquals(0, db().getUser().getId());
     }
 
-    /** Job 7: four digits fill the circles, delete takes one back, the right PIN signs in. */
+    /** Job 7: four digits fill the circles, delete takes one back, the right PIN signs in, again on return. */
     @Test
     public void pinPadSignsIn() throws Exception {
         storeUser(false);
@@ -177,6 +193,11 @@ public class SignInTest extends Harness {
         tap(pin, "4");
         until(() -> shadowOf(pin).peekNextStartedActivity() != null);
         assertTrue(started(pin, MainActivity.class).getStringExtra(MainActivity.ARG_TOKEN).length() > 10);
+        for (String digit : PIN.split("")) {
+            tap(pin, digit);
+        }
+        until(() -> shadowOf(pin).peekNextStartedActivity() != null);
+        started(pin, MainActivity.class);
 
         tap(pin, "Nýtt PIN");
         started(pin, FirstTimeActivity.class);

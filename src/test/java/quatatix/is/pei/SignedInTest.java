@@ -26,6 +26,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import quatatix.is.pei.domain.ServiceCategory;
 import quatatix.is.pei.fragments.AboutFragment;
@@ -67,8 +68,12 @@ public class SignedInTest extends Harness {
         click(main, R.id.hideshowHeimild);
         assertEquals(View.VISIBLE, main.findViewById(R.id.borgaHeimildLayout).getVisibility());
 
+        // The countdown may have begun a moment before its first tick was shown.
+        assertTrue(text(main, R.id.timer).endsWith(" eftir"));
+        int first = seconds(text(main, R.id.timer));
+        assertTrue(first >= 299 && first <= 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("04:50 eftir", text(main, R.id.timer));
+        assertEquals(first - 10, seconds(text(main, R.id.timer)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         until(() -> !text(main, R.id.borgaNumerid).equals(code));
     }
@@ -78,9 +83,17 @@ public class SignedInTest extends Harness {
         storeUser(false);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(MainActivity.ARG_TOKEN, "not-issued");
-        MainActivity main = launch(MainActivity.class, intent);
+        signedIn = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = signedIn.get();
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertTrue(started(main, PinActivity.class).getBooleanExtra("aftertimer", false));
+
+        // Away from the pay screen, then from the app and back: no answer reaches the pay screen left.
+        navigate(main, R.id.nav_about);
+        leaveAndReturn();
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+        assertTrue(content(main) instanceof AboutFragment);
     }
 
     /** Jobs 10 and 11: the orders but the cancelled one, and a tap opens its plan. */
@@ -112,7 +125,7 @@ public class SignedInTest extends Harness {
         assertEquals(View.GONE, other.getView().findViewById(R.id.buttonDreifa).getVisibility());
     }
 
-    /** Job 12: options, the 30-day cost, the terms PDF, and accepting moves the installment. */
+    /** Job 12: options (60 days closed when one month is allowed), the 30-day cost, the terms PDF, and accepting moves the installment; failures stay. */
     @Test
     public void postponeMovesInstallment() throws Exception {
         MainActivity main = signedIn();
@@ -122,6 +135,8 @@ public class SignedInTest extends Harness {
                 && content(main).getView().findViewById(R.id.buttonPostpone30).getVisibility() == View.VISIBLE);
         View view = content(main).getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.buttonPostpone60).getVisibility());
+        assertFalse(view.findViewById(R.id.buttonPostpone60).isClickable());
+        assertTrue(view.findViewById(R.id.buttonPostpone30).isClickable());
 
         view.findViewById(R.id.buttonPostpone30).performClick();
         until(() -> text(view, R.id.tvSamtals).length() > 0);
@@ -139,9 +154,26 @@ public class SignedInTest extends Harness {
         View moved = installments(main).getAdapter().getView(1, null, installments(main));
         assertEquals(day(1, 15), text(moved, R.id.afborgunDate));
         assertEquals("11.485 kr.", text(moved, R.id.afborgunAmount));
+
+        content(main).getView().findViewById(R.id.buttonFresta).performClick();
+        until(() -> content(main) instanceof PostponeFragment
+                && content(main).getView().findViewById(R.id.buttonPostpone30).getVisibility() == View.VISIBLE);
+        View again = content(main).getView();
+        again.findViewById(R.id.buttonPostpone30).performClick();
+        until(() -> again.findViewById(R.id.layoutSkilmalar).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.checkSkilmalar).performClick();
+        backEnd.stop();
+        again.findViewById(R.id.buttonFresta).performClick();
+        until(() -> "Ekki tókst að fresta greiðslu".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(content(main) instanceof PostponeFragment);
+        again.findViewById(R.id.buttonPostpone30).performClick();
+        settle();
+        assertEquals(View.GONE, again.findViewById(R.id.costView).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.layoutSkilmalar).getVisibility());
+        backEnd = stubs.BackEnd.start();
     }
 
-    /** Job 13: min and max, the preview for three, the terms PDF, and accepting spreads the payment. */
+    /** Job 13: min and max, the slider's left end asks for the min, the preview for three, the terms PDF, and accepting spreads the payment; failures stay. */
     @Test
     public void distributeSpreadsPayment() throws Exception {
         MainActivity main = signedIn();
@@ -154,8 +186,9 @@ public class SignedInTest extends Harness {
         assertEquals("12", text(view, R.id.tvMaxMonths));
 
         SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar);
-        seekBar.setProgress(3);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        release(seekBar, 0);
+        until(() -> text(view, R.id.tvPaymentcount).equals("2"));
+        release(seekBar, 3);
         until(() -> text(view, R.id.tvPaymentcount).equals("3") && text(view, R.id.tvTotal).equals("21.600 kr."));
         assertEquals("7.130 kr.", text(view, R.id.tvPaymentPerMonth));
         assertEquals("1.600 kr.", text(view, R.id.tvUtlansvextir));
@@ -168,6 +201,20 @@ public class SignedInTest extends Harness {
         view.findViewById(R.id.buttonDreifa).performClick();
         until(() -> content(main) instanceof PaymentFragment && content(main) != payment && installments(main) != null);
         assertEquals(4, installments(main).getAdapter().getCount());
+
+        content(main).getView().findViewById(R.id.buttonDreifa).performClick();
+        until(() -> content(main) instanceof DistributeFragment
+                && content(main).getView().findViewById(R.id.layoutSkilmalar).getVisibility() == View.VISIBLE);
+        View again = content(main).getView();
+        again.findViewById(R.id.checkSkilmalar).performClick();
+        backEnd.stop();
+        again.findViewById(R.id.buttonDreifa).performClick();
+        until(() -> "Ekki tókst að dreifa greiðslu".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(content(main) instanceof DistributeFragment);
+        release((SeekBar) again.findViewById(R.id.seekBar), 4);
+        settle();
+        assertEquals(View.GONE, again.findViewById(R.id.layoutSkilmalar).getVisibility());
+        backEnd = stubs.BackEnd.start();
     }
 
     /** Job 14: categories fetched once into the DB, a category's merchants narrowed by name, one merchant. */
@@ -203,9 +250,19 @@ public class SignedInTest extends Harness {
         address.findViewById(R.id.addressLocation).performClick();
         assertEquals("https://www.google.com/maps/search/?api=1&query=64.1011,-21.8846",
                 shadowOf(main).getNextStartedActivity().getDataString());
+
+        // Back from the merchant, then away from the app and back: no answer reaches the screens left.
+        main.onBackPressed();
+        until(() -> content(main) instanceof ServicesFragment && list(main, R.id.listView).getAdapter() != null);
+        android.widget.ListAdapter shown = list(main, R.id.listView).getAdapter();
+        leaveAndReturn();
+        until(() -> list(main, R.id.listView).getAdapter() != shown);
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+        assertTrue(content(main) instanceof ServicesFragment);
     }
 
-    /** Job 15: a bar per month with a total in month order, the amount axis, and the marker. */
+    /** Job 15: a bar per month with a total in month order under its month's label, the amount axis, and the marker. */
     @Test
     public void cashflowChartsMonths() throws Exception {
         MainActivity main = signedIn();
@@ -217,10 +274,11 @@ public class SignedInTest extends Harness {
         assertEquals(3, bars.size());
         assertEquals(12195f, bars.get(0).getY(), 0);
         assertEquals(10495f, bars.get(2).getY(), 0);
-        assertEquals(3f, bars.get(2).getX(), 0);
         String first = new SimpleDateFormat("01.MM.yy").format(month(-2).getTime());
         assertEquals(first, bars.get(0).getData());
-        assertEquals(first, chart.getXAxis().getValueFormatter().getFormattedValue(0, chart.getXAxis()));
+        for (BarEntry bar : bars) {
+            assertEquals(bar.getData(), chart.getXAxis().getValueFormatter().getFormattedValue(bar.getX(), chart.getXAxis()));
+        }
 
         assertEquals("1.000 kr.", chart.getAxisLeft().getValueFormatter().getFormattedValue(1000, chart.getAxisLeft()));
 
@@ -296,6 +354,17 @@ public class SignedInTest extends Harness {
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** The seconds left that the pay screen's "mm:ss eftir" shows. */
+    static int seconds(String timer) {
+        return Integer.parseInt(timer.substring(0, 2)) * 60 + Integer.parseInt(timer.substring(3, 5));
+    }
+
+    /** Lets go of the slider at this position, as the user does. */
+    static void release(SeekBar seekBar, int progress) {
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
     }
 
     static void navigate(MainActivity main, int id) {

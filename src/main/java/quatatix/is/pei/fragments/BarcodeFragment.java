@@ -124,9 +124,9 @@ public class BarcodeFragment extends Fragment implements LoaderManager.LoaderCal
         borgaHeimildLayout =  (LinearLayout) rootView.findViewById(R.id.borgaHeimildLayout);
 
         // Both loaders share this fragment as callback, and their ids must match the checks in
-        // onCreateLoader and onLoadFinished.
-        getActivity().getSupportLoaderManager().initLoader(1, null, this);
-        getActivity().getSupportLoaderManager().initLoader(2, null, this);
+        // onCreateLoader and onLoadFinished. They belong to this fragment and end with it.
+        getLoaderManager().initLoader(1, null, this);
+        getLoaderManager().initLoader(2, null, this);
 
         tvSkilmalarInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,8 +269,8 @@ public class BarcodeFragment extends Fragment implements LoaderManager.LoaderCal
                                 // Restarting both loaders fetches a fresh allowance and barcode
                                 // when the countdown ends. Failures are logged and otherwise
                                 // ignored.
-                                getActivity().getSupportLoaderManager().restartLoader(1, null, BarcodeFragment.this);
-                                getActivity().getSupportLoaderManager().restartLoader(2, null, BarcodeFragment.this);
+                                getLoaderManager().restartLoader(1, null, BarcodeFragment.this);
+                                getLoaderManager().restartLoader(2, null, BarcodeFragment.this);
                             } catch (Exception e) {
                                 Log.d(MainActivity.TAG, "BarcodeFragment - error in onFinish " + e);
                             }

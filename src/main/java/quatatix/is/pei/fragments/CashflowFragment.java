@@ -152,10 +152,9 @@ public class CashflowFragment extends Fragment implements LoaderManager.LoaderCa
 
 
 
-            LoaderManager loaderManager = getActivity().getSupportLoaderManager();
-            // The loader manager belongs to the activity, so id 9 must stay distinct from other
-            // fragments' loader ids (CompanyFragment uses 14). Restarting drops any earlier loader
-            // with this id, so every new view starts a fresh load.
+            LoaderManager loaderManager = getLoaderManager();
+            // The loader manager belongs to this fragment and ends with it. Restarting drops any
+            // earlier loader with this id, so every new view starts a fresh load.
             loaderManager.restartLoader(9, null, CashflowFragment.this);
 
         } catch (Exception e){
@@ -219,14 +218,14 @@ public class CashflowFragment extends Fragment implements LoaderManager.LoaderCa
             // Replaces the list the x-axis formatter indexes into.
             dataMonths = data.getMonthsData(-12, 12);
             ArrayList<BarEntry> values = new ArrayList<>();
-            // Bar x positions start at 1 and advance only for months with a positive total. For
-            // totals 5, 0, 7, the bars sit at x = 1 and x = 2, and the zero month gets no bar.
-            int iy = 1;
+            // A bar's x position is its month's index in dataMonths, which the x-axis labels read.
+            // For totals 5, 0, 7, the bars sit at x = 0 and x = 2, and the zero month gets no bar.
+            int iy = 0;
             for (CashflowItem item : dataMonths){
                 if (item.getTotal() > 0) {
                     values.add(new BarEntry(iy, (float) item.getTotal(), item.getDagsetning()));
-                    iy++;
                 }
+                iy++;
             }
 
             // reuse the existing dataset if there is one, otherwise create it

@@ -85,9 +85,10 @@ public class CompanyFragment extends Fragment implements LoaderManager.LoaderCal
         // whenever the address list is empty.
         lvAddresses.setEmptyView(fragmentView.findViewById(R.id.empty_list_viewItems));
 
-        LoaderManager loaderManager = getActivity().getSupportLoaderManager();
-        // Uses id 14 on the activity's loader manager, distinct from the cashflow loader's 9.
-        // Restarting forces a fresh load each time the view is created.
+        LoaderManager loaderManager = getLoaderManager();
+        // Uses this fragment's own loader manager, which ends with the fragment, so no answer
+        // reaches it once it has been left. Restarting forces a fresh load each time the view is
+        // created.
         loaderManager.restartLoader(14, null, CompanyFragment.this);
     }
 

@@ -63,6 +63,10 @@ public class DistributeFragment extends Fragment {
      * this value, so they always match what the cost panel was last asked for.
      */
     private int skilmalarMonths;
+    /**
+     * Lowest installment count the order allows, from GetOptionsTask; 1 until it answers.
+     */
+    private int minMonths = 1;
     View fragmentView;
 
     public DistributeFragment() {
@@ -165,6 +169,7 @@ public class DistributeFragment extends Fragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Holds the latest slider value, from 0 to the slider's max. It also changes on
             // programmatic updates such as setMax clamping, which do not trigger a recalculation.
+            // A value below the order's minimum is raised to it on release.
             int progress = 0;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
@@ -178,7 +183,7 @@ public class DistributeFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Recalculate only once the user releases the slider
-                calulateCost(progress);
+                calulateCost(Math.max(progress, minMonths));
             }
         });
 
@@ -233,8 +238,8 @@ public class DistributeFragment extends Fragment {
     }
 
     /**
-     * Submits the chosen installment count. It then returns to PaymentFragment on any result,
-     * including the empty string left by a failed request.
+     * Submits the chosen installment count. It returns to PaymentFragment when the server accepts
+     * with an empty answer; a failed request or a refusal is shown and the screen stays.
      */
     public class PostponeTask extends AsyncTask<String, Void, String> {
         JSONParser jParser = null;
@@ -273,6 +278,10 @@ public class DistributeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (s == null || s.length() > 0) {
+                Toast.makeText(getActivity(), "Ekki tókst að dreifa greiðslu", Toast.LENGTH_LONG).show();
+                return;
+            }
             try{
 
                 FragmentTransaction transaction = getFragmentManager()
@@ -377,6 +386,7 @@ public class DistributeFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            skilmalarView.setVisibility(View.GONE);
         }
 
         public PaymentCostTask(String orderID, String token, int months) {
@@ -390,8 +400,8 @@ public class DistributeFragment extends Fragment {
         protected JSONObject doInBackground(String... f_url) {
             String tokenstring = "Bearer " + token;
             String url = "https://api.payments.example/api/orders/"+orderID+"/modify/distributepaymentpreview?numberOfInstallments="+months;
-            // Stays null on failure. In onPostExecute both panels are still made visible, then the
-            // first getDouble throws, so the figures keep their previous text.
+            // Stays null on failure. In onPostExecute the first getDouble then throws, so the
+            // figures keep their previous text and the terms stay hidden.
             JSONObject json = null;
             try {
                 json = jParser.getJSONData(url, tokenstring);
@@ -410,7 +420,6 @@ public class DistributeFragment extends Fragment {
         protected void onPostExecute(JSONObject json) {
             try{
 
-                skilmalarView.setVisibility(View.VISIBLE);
                 costView.setVisibility(View.VISIBLE);
 
                 double ahk = json.getDouble("annualPercentageRate");
@@ -454,6 +463,7 @@ public class DistributeFragment extends Fragment {
                 tvPaymentcount.setText(""+months);
                 tvTotal.setText(MainActivity.getAmountString(total));
                 tvPaymentPerMonth.setText(MainActivity.getAmountString(monthTotal));
+                skilmalarView.setVisibility(View.VISIBLE);
 
             }catch (Exception e){
                 Log.e(MainActivity.TAG, e.getMessage());
@@ -462,8 +472,8 @@ public class DistributeFragment extends Fragment {
     }
 
     /**
-     * Fetches the allowed installment range for the order. Only the maximum is applied to the
-     * slider; the minimum is only displayed.
+     * Fetches the allowed installment range for the order. The maximum is applied to the slider,
+     * and the minimum to the count asked for when the slider is released.
      */
     public class GetOptionsTask extends AsyncTask<String, Void, JSONObject> {
         JSONParser jParser = null;
@@ -505,7 +515,7 @@ public class DistributeFragment extends Fragment {
 
                 costView.setVisibility(View.VISIBLE);
 
-                int minMonths = options.getInt("minNumberOfInstallments");
+                minMonths = options.getInt("minNumberOfInstallments");
                 int maxMonths = options.getInt("maxNumberOfInstallments");
 
                 tvMaxMonths.setText(""+maxMonths);

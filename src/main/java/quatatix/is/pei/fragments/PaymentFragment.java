@@ -152,10 +152,9 @@ public class PaymentFragment extends Fragment implements LoaderManager.LoaderCal
 
             }
         });
-        // Uses the activity's loader manager, which is shared with other fragments, so id 10 must
-        // stay unique to this loader. restartLoader discards any earlier load with that id, so
-        // each view creation fetches a fresh plan.
-        getActivity().getSupportLoaderManager().restartLoader(10, null, this);
+        // Uses this fragment's own loader manager, which ends with the fragment. restartLoader
+        // discards any earlier load with that id, so each view creation fetches a fresh plan.
+        getLoaderManager().restartLoader(10, null, this);
     }
 
     public void onButtonPressed(Uri uri) {

@@ -313,25 +313,25 @@ public class PostponeFragment extends Fragment {
 
             Log.d(MainActivity.TAG, "Fjöldi mánuða er " + months);
 
-            // A value of 1 shows both options as active. A value of 2 shows both, but only the 60
+            // A value of 2 shows both options as active. A value of 1 shows both, but only the 30
             // day option can be clicked. Any other value, including 0, leaves the options as the
             // layout set them.
-            if (months == 1) {
+            if (months == 2) {
                 ibPostpone30.setVisibility(View.VISIBLE);
                 ibPostpone60.setVisibility(View.VISIBLE);
                 buttonPostpone30.setVisibility(View.VISIBLE);
                 buttonPostpone60.setVisibility(View.VISIBLE);
             }
-			else if (months == 2) {
+			else if (months == 1) {
                 ibPostpone60.setVisibility(View.VISIBLE);
                 buttonPostpone60.setVisibility(View.VISIBLE);
                 ibPostpone30.setVisibility(View.VISIBLE);
                 buttonPostpone30.setVisibility(View.VISIBLE);
-                // The 30 day option is shown but disabled
-                ibPostpone30.setClickable(false);
-                buttonPostpone30.setClickable(false);
-                ibPostpone30.setAlpha(0.5f);
-                buttonPostpone30.setAlpha(0.5f);
+                // The 60 day option is shown but disabled
+                ibPostpone60.setClickable(false);
+                buttonPostpone60.setClickable(false);
+                ibPostpone60.setAlpha(0.5f);
+                buttonPostpone60.setAlpha(0.5f);
             }
         }
 
@@ -363,6 +363,8 @@ public class PostponeFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            costView.setVisibility(View.GONE);
+            skilmalarView.setVisibility(View.GONE);
         }
 
         @Override
@@ -395,7 +397,7 @@ public class PostponeFragment extends Fragment {
         }
 
         protected void onPostExecute(JSONObject obj) {
-            // On a failed fetch the views keep whatever they showed before.
+            // On a failed fetch the cost and the terms stay hidden, as onPreExecute left them.
             if (obj == null) {
                 return;
             }
@@ -518,7 +520,8 @@ public class PostponeFragment extends Fragment {
     }
 
     /**
-     * Posts the postponement, then returns to PaymentFragment for the same payment.
+     * Posts the postponement, then returns to PaymentFragment for the same payment when the server
+     * accepts with an empty answer; a failed request or a refusal is shown and the screen stays.
      */
     public class PostponeTask extends AsyncTask<String, Void, String> {
 
@@ -570,7 +573,10 @@ public class PostponeFragment extends Fragment {
 
         protected void onPostExecute(String message) {
 
-            // The returned string is not inspected, so navigation happens after every post.
+            if (message == null || message.length() > 0) {
+                Toast.makeText(getActivity(), "Ekki tókst að fresta greiðslu", Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // The back-stack entry lets Back return to this screen.

@@ -98,7 +98,7 @@ public class ServiceCategoryFragment extends Fragment implements LoaderManager.L
         if (categories == null || categories.size() == 0) {
             // restartLoader drops any earlier loader under this id, so a new request always runs.
             // Results arrive in onLoadFinished.
-            getActivity().getSupportLoaderManager().restartLoader(13, null, this);
+            getLoaderManager().restartLoader(13, null, this);
         }
         else {
             showTable();
@@ -156,6 +156,12 @@ public class ServiceCategoryFragment extends Fragment implements LoaderManager.L
         super.onResume();
         initForm();
         Log.d(MainActivity.TAG, " onResume");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     public void onButtonPressed(Uri uri) {

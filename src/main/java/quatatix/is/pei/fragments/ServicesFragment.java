@@ -97,7 +97,7 @@ public class ServicesFragment extends Fragment implements LoaderManager.LoaderCa
             }
         });
 
-        getActivity().getSupportLoaderManager().restartLoader(MainActivity.LOADER_SERVICES, null, this);
+        getLoaderManager().restartLoader(MainActivity.LOADER_SERVICES, null, this);
         return fragmentView;
     }
 

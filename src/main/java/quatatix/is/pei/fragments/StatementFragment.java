@@ -75,7 +75,7 @@ public class StatementFragment extends Fragment implements LoaderManager.LoaderC
         lv = (ListView) fragmentView.findViewById(R.id.listView);
         lv.setEmptyView(fragmentView.findViewById(R.id.empty_list_view));
 
-        getActivity().getSupportLoaderManager().restartLoader(MainActivity.LOADER_STATEMENT, null, this);
+        getLoaderManager().restartLoader(MainActivity.LOADER_STATEMENT, null, this);
         return fragmentView;
     }
 

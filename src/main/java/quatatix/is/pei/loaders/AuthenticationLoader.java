@@ -47,9 +47,9 @@ public class AuthenticationLoader extends AsyncTaskLoader<Authentication> {
     }
 
     /**
-     * Sends a password grant as a form body. Returns null when there is no response. An empty
-     * response gives an Authentication with nothing set, and a response with "error" gives
-     * authenticated false.
+     * Sends a password grant as a form body. Returns null when there is no response or it is not
+     * JSON. An empty response gives an Authentication with nothing set, and a response with
+     * "error" gives authenticated false.
      */
     protected Authentication checkLogin () throws JSONException {
 
@@ -89,6 +89,9 @@ public class AuthenticationLoader extends AsyncTaskLoader<Authentication> {
                 }
             } catch (Exception ex) {
                 Log.d(MainActivity.TAG, ex.toString());
+            }
+            if (jObject == null) {
+                return null;
             }
             if (bError == false) {
                 authentication.setAuthenticated(true);

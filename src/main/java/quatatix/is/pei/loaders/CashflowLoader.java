@@ -21,7 +21,7 @@ public class CashflowLoader extends AsyncTaskLoader<Cashflow> {
 
     JSONParser jParser = null;
     /**
-     * Created once with the loader; getCashflow adds months to this same instance and returns it.
+     * Made anew by each load; getCashflow adds months to this instance and returns it.
      */
     Cashflow cashflow = new Cashflow();
     String kennitala;
@@ -45,6 +45,7 @@ public class CashflowLoader extends AsyncTaskLoader<Cashflow> {
     }
 
     protected Cashflow getCashflow () {
+        cashflow = new Cashflow();
         // Build URL
         String sURl = "https://appapi.shop.example/api/buyers/"+ this.kennitala +"/installmentsgraphdata";
         String sAuthHeader = "Bearer " + this.token;

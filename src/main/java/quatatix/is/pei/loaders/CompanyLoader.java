@@ -24,7 +24,7 @@ public class CompanyLoader extends AsyncTaskLoader<List<Company>> {
     String token;
     int iCategory;
     /**
-     * Created once with the loader; getCompanies adds to this list and returns the same instance.
+     * Made anew by each load; getCompanies adds to this list and returns it.
      */
     List<Company> companyList = new ArrayList<Company>();
 
@@ -48,6 +48,7 @@ public class CompanyLoader extends AsyncTaskLoader<List<Company>> {
 
 
     protected List<Company> getCompanies() {
+        companyList = new ArrayList<Company>();
         //Form authentication header
         String sAuthHeader = "Bearer " + this.token;
 

@@ -1,6 +1,7 @@
 package quatatix.is.pei.loaders;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
@@ -50,7 +51,7 @@ public class EIDLoader extends AsyncTaskLoader<String> {
 
         //Build URL
         String sURl = "https://eidapi.shop.example/api/authorization?phonenumber="+
-                this.mobile +"&message=Au%C3%B0kenning%20fyrir%20Shop%20App";
+                Uri.encode(this.mobile) +"&message=Au%C3%B0kenning%20fyrir%20Shop%20App";
 
         // Call webservice to get JSON object
         JSONObject jObject = jParser.getJSONData(sURl,null);

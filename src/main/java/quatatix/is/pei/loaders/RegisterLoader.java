@@ -41,19 +41,22 @@ public class RegisterLoader extends AsyncTaskLoader<String> {
     }
 
     /**
-     * Returns null when the response is empty or the call throws, and the fixed message for any
-     * non-empty response.
+     * Returns null when the response is empty or the call throws, and the fixed message when no
+     * response came or for any non-empty response.
      */
     protected String sendRegister () {
         String sMessage = null;
         try {
             String sURl = "https://appapi.shop.example/api/buyers/"+ this.kennitala +"/signup";
             // The body is built by string concatenation with unquoted keys, and the pins go in as
-            // given.
-            String postMessage = "{signUpPin: " + this.smsPin + ", logInPin: " + this.userPin + "}";
+            // quoted strings, so a leading zero is kept.
+            String postMessage = "{signUpPin: \"" + this.smsPin + "\", logInPin: \"" + this.userPin + "\"}";
 
             // Passes no content type and no auth header, since no token exists at signup.
             String sContent = jParser.postMessage(sURl, postMessage,null, null);
+            if (sContent == null) {
+                sMessage = "Ekki tókst að senda inn skráningu.";
+            }
 
             //Check if we got a response
             if (sContent != null && sContent.length() > 0){

@@ -32,17 +32,20 @@ public class SendSMSPinLoader extends AsyncTaskLoader<String> {
     }
 
     /**
-     * Returns null when the response is empty or the call throws. Any non-empty response returns
-     * the fixed message telling the user to register first.
+     * Returns null when the response is empty or the call throws, and a message when no response
+     * came. Any non-empty response returns the fixed message telling the user to register first.
      */
     protected String sendSignupPin () {
         String sMessage = null;
         try {
             String sURl = "https://appapi.shop.example/api/buyers/"+ this.kennitala +"/sendsignuppin";
-            // The mobile number is inserted unquoted into the body as given.
-            String postMessage = "{mobileNumber: " + this.mobile + "}";
+            // The mobile number is inserted into the body as a quoted string.
+            String postMessage = "{mobileNumber: \"" + this.mobile + "\"}";
 
             String sContent = jParser.postMessage(sURl, postMessage,null, null);
+            if (sContent == null) {
+                sMessage = "Ekki náðist samband við paylo";
+            }
 
             //Check if we got a response
             if (sContent != null && sContent.length() > 0){

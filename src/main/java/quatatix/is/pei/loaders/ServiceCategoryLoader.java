@@ -21,7 +21,7 @@ public class ServiceCategoryLoader extends AsyncTaskLoader<List<ServiceCategory>
     JSONParser jParser = null;
     String token;
     /**
-     * Created once with the loader; getCategories adds to this list and returns the same instance.
+     * Made anew by each load; getCategories adds to this list and returns it.
      */
     List<ServiceCategory> serviceCategories = new ArrayList<ServiceCategory>();
 
@@ -49,6 +49,7 @@ public class ServiceCategoryLoader extends AsyncTaskLoader<List<ServiceCategory>
 
 
     protected List<ServiceCategory> getCategories () {
+        serviceCategories = new ArrayList<ServiceCategory>();
         //Form authentication header
         String sAuthHeader = "Bearer " + this.token;
 

@@ -22,7 +22,7 @@ public class SingleCompanyLoader extends AsyncTaskLoader<Company> {
     String token;
     int iCompanyID;
     /**
-     * Created once with the loader; getCompany fills this instance and returns it.
+     * Made anew by each load; getCompany fills this instance and returns it.
      */
     Company company = new Company();
 
@@ -46,6 +46,7 @@ public class SingleCompanyLoader extends AsyncTaskLoader<Company> {
 
 
     protected Company getCompany () {
+        company = new Company();
         //Form authentication header
         String sAuthHeader = "Bearer " + this.token;
 

@@ -23,7 +23,7 @@ public class StatementLoader extends AsyncTaskLoader<List<Payment>> {
     String kennitala;
     String token;
     /**
-     * Created once with the loader; getStatement adds to this list and returns the same instance.
+     * Made anew by each load; getStatement adds to this list and returns it.
      */
     List<Payment> paymentList = new ArrayList<Payment>();
 
@@ -45,6 +45,7 @@ public class StatementLoader extends AsyncTaskLoader<List<Payment>> {
     }
 
     protected List<Payment> getStatement () {
+        paymentList = new ArrayList<Payment>();
         // Build URL
         String sURl = "https://appapi.shop.example/api/orders?buyerSsn=" + this.kennitala;
 

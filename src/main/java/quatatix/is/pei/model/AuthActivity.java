@@ -6,6 +6,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -66,6 +67,10 @@ public class AuthActivity extends AppCompatActivity implements LoaderManager.Loa
             else {
                 Log.d(MainActivity.TAG, "notandi finnst ekki");
             }
+        }
+        if (authentication == null || !authentication.isAuthenticated()) {
+            Toast.makeText(this, "Innskráning tókst ekki", Toast.LENGTH_LONG).show();
+            finish();
         }
 
 

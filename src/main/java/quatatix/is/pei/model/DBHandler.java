@@ -417,7 +417,7 @@ public DBHandler open()
         Cursor mCursor =
                 mDb.query(true, DATABASE_TABLE_COMPANIES, null,
                 		
-                		KEY_COMPANY_ROWID + "=?", new String[]{String.valueOf(id)},
+                		KEY_COMPANY_ID + "=?", new String[]{String.valueOf(id)},
                         null, null, null, null);
         if (mCursor != null) {
             mCursor.moveToFirst();
@@ -633,7 +633,7 @@ public DBHandler open()
         Cursor mCursor =
                 mDb.query(true, DATABASE_TABLE_ADDRESS, null,
                 		
-                		KEY_ADDRESS_ROWID + "=?", new String[]{String.valueOf(id)},
+                		KEY_ADDRESS_ID + "=?", new String[]{String.valueOf(id)},
                         null, null, null, null);
         if (mCursor != null) {
             mCursor.moveToFirst();

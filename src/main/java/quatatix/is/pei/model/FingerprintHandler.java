@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.StrictMode;
@@ -90,18 +91,34 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         StrictMode.ThreadPolicy policy = new StrictMode
                 .ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        DBHandler dbh = new DBHandler(context);
-        dbh.open();
-        User u = dbh.getUser();
-
-        Authentication a = checkLogin(u.getUserKennitala(), u.getUserPIN());
-        if(a.isAuthenticated())
+        new AsyncTask<Void, Void, Authentication>()
         {
-            Intent myIntent = new Intent(context, MainActivity.class);
-            myIntent.putExtra("token", a.getToken());
-            myIntent.putExtra("seconds", a.getExpiresIn());
-            context.startActivity(myIntent);
-        }
+            @Override
+            protected Authentication doInBackground(Void... params)
+            {
+                DBHandler dbh = new DBHandler(context);
+                dbh.open();
+                User u = dbh.getUser();
+
+                return checkLogin(u.getUserKennitala(), u.getUserPIN());
+            }
+
+            @Override
+            protected void onPostExecute(Authentication a)
+            {
+                if(a.isAuthenticated())
+                {
+                    Intent myIntent = new Intent(context, MainActivity.class);
+                    myIntent.putExtra("token", a.getToken());
+                    myIntent.putExtra("seconds", a.getExpiresIn());
+                    context.startActivity(myIntent);
+                }
+                else
+                {
+                    listener.authenticationFailed("notandi finnst ekki");
+                }
+            }
+        }.execute();
 
     }
 
