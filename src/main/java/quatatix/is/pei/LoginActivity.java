@@ -107,6 +107,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
             user.setUserPIN(password.getText().toString());
             DBHandler dbHandler = new DBHandler(this);
             dbHandler.open();
+            dbHandler.deleteAllUsers();
             dbHandler.createUser(user);
             dbHandler.close();
 

@@ -23,9 +23,12 @@ import quatatix.is.pei.model.TermsLoader;
 
 public class SignInTest extends Harness {
 
-    /** Job 2: kennitala and PIN give a token, the user is stored and MainActivity shows the pay screen. */
+    /** Job 2: kennitala and PIN give a token, the user is stored in place of an earlier one and MainActivity shows the pay screen. */
     @Test
     public void pinSignInOpensPayScreen() throws Exception {
+        quatatix.is.pei.domain.User earlier = new quatatix.is.pei.domain.User();
+        earlier.setUserKennitala("1203894569");
+        db().createUser(earlier);
         LoginActivity login = launch(LoginActivity.class);
         tap(login, "Innskráning");
         assertEquals(View.VISIBLE, login.findViewById(R.id.loginRow1).getVisibility());

@@ -278,11 +278,11 @@ public class DistributeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-            if (s == null || s.length() > 0) {
-                Toast.makeText(getActivity(), "Ekki tókst að dreifa greiðslu", Toast.LENGTH_LONG).show();
-                return;
-            }
             try{
+                if (s == null || s.length() > 0) {
+                    Toast.makeText(getActivity(), "Ekki tókst að dreifa greiðslu", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 FragmentTransaction transaction = getFragmentManager()
                         .beginTransaction();

@@ -573,11 +573,11 @@ public class PostponeFragment extends Fragment {
 
         protected void onPostExecute(String message) {
 
-            if (message == null || message.length() > 0) {
-                Toast.makeText(getActivity(), "Ekki tókst að fresta greiðslu", Toast.LENGTH_LONG).show();
-                return;
-            }
             try {
+                if (message == null || message.length() > 0) {
+                    Toast.makeText(getActivity(), "Ekki tókst að fresta greiðslu", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // The back-stack entry lets Back return to this screen.
                 transaction.addToBackStack("xyz");
