@@ -48,7 +48,15 @@ public abstract class Harness {
 
     @After
     public void stopBackEnd() {
+        if (backEnd != null) {
+            backEnd.stop();
+        }
+    }
+
+    /** Takes the back end away for the rest of the test, as a lost connection does. */
+    void loseBackEnd() {
         backEnd.stop();
+        backEnd = null;
     }
 
     /** Runs the main looper until done holds; loader, task and Volley answers arrive there. */
@@ -69,6 +77,12 @@ public abstract class Harness {
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         until(done::get);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for this much real time, so late answers have arrived. */
+    static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     static <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -137,9 +151,14 @@ public abstract class Harness {
 
     /** MainActivity as a sign-in opens it, with a token from the back end. */
     static MainActivity signedIn() throws Exception {
+        return signedIn(token());
+    }
+
+    /** MainActivity as a sign-in opens it, with this token. */
+    static MainActivity signedIn(String token) throws Exception {
         storeUser(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra(MainActivity.ARG_TOKEN, token());
+        intent.putExtra(MainActivity.ARG_TOKEN, token);
         intent.putExtra(MainActivity.ARG_SECONDS, 3600);
         signedIn = Robolectric.buildActivity(MainActivity.class, intent).setup();
         return signedIn.get();

@@ -57,11 +57,10 @@ public class SignInTest extends Harness {
         until(() -> "Notandi finnst ekki".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        backEnd.stop();
+        loseBackEnd();
         click(login, R.id.loginButton);
         until(() -> "Ekki náðist samband við paylo".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, login.findViewById(R.id.loginButton).getVisibility());
-        backEnd = stubs.BackEnd.start();
     }
 
     /** Job 2's links and job 21: Nýskráning opens its URL in SiteActivity, Sækja PIN the SMS screen. */
@@ -126,7 +125,7 @@ public class SignInTest extends Harness {
         type(register, R.id.etSMSPin, smsPin);
         tap(register, "Skrá");
         until(() -> shadowOf(register).peekNextStartedActivity() != null);
-        backEnd.stop();
+        loseBackEnd();
         AuthActivity auth = launch(AuthActivity.class, started(register, AuthActivity.class));
         until(auth::isFinishing);
         assertEquals("Innskráning tókst ekki", ShadowToast.getTextOfLatestToast());
@@ -136,7 +135,6 @@ public class SignInTest extends Harness {
         tap(sms, "Senda SMS");
         until(() -> "Ekki náðist samband við paylo".equals(text(sms, R.id.errorMessage)));
         assertNull(shadowOf(sms).getNextStartedActivity());
-        backEnd = stubs.BackEnd.start();
     }
 
     /** Jobs 5 and 6: eID gives the kennitala, the email is filled in and confirming signs in. */
@@ -216,13 +214,12 @@ public class SignInTest extends Harness {
         until(() -> "notandi finnst ekki".equals(text(pin, R.id.pinError)));
         assertEquals(R.drawable.pin_iconxxxhdpi, circle(pin, R.id.mainTilraun1));
 
-        backEnd.stop();
+        loseBackEnd();
         for (String digit : new String[] {"1", "2", "3", "4"}) {
             tap(pin, digit);
         }
         until(() -> "ekki náðist samband við paylo".equals(text(pin, R.id.pinError)));
         assertNull(shadowOf(pin).getNextStartedActivity());
-        backEnd = stubs.BackEnd.start();
     }
 
     /** Job 20: TermsLoader gets a buyer's terms, EIDLoader the kennitala for a mobile. */

@@ -80,19 +80,14 @@ public class SignedInTest extends Harness {
 
     @Test
     public void payScreenWithoutAllowanceGoesToPin() throws Exception {
-        storeUser(false);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra(MainActivity.ARG_TOKEN, "not-issued");
-        signedIn = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup();
-        MainActivity main = signedIn.get();
+        MainActivity main = signedIn("not-issued");
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertTrue(started(main, PinActivity.class).getBooleanExtra("aftertimer", false));
 
         // Away from the pay screen, then from the app and back: no answer reaches the pay screen left.
         navigate(main, R.id.nav_about);
         leaveAndReturn();
-        long end = System.currentTimeMillis() + 1000;
-        until(() -> System.currentTimeMillis() > end);
+        runFor(1000);
         assertTrue(content(main) instanceof AboutFragment);
     }
 
@@ -162,7 +157,7 @@ public class SignedInTest extends Harness {
         again.findViewById(R.id.buttonPostpone30).performClick();
         until(() -> again.findViewById(R.id.layoutSkilmalar).getVisibility() == View.VISIBLE);
         again.findViewById(R.id.checkSkilmalar).performClick();
-        backEnd.stop();
+        loseBackEnd();
         again.findViewById(R.id.buttonFresta).performClick();
         until(() -> "Ekki tókst að fresta greiðslu".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(content(main) instanceof PostponeFragment);
@@ -170,7 +165,6 @@ public class SignedInTest extends Harness {
         settle();
         assertEquals(View.GONE, again.findViewById(R.id.costView).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.layoutSkilmalar).getVisibility());
-        backEnd = stubs.BackEnd.start();
     }
 
     /** Job 13: min and max, the slider's left end asks for the min, the preview for three, the terms PDF, and accepting spreads the payment; failures stay. */
@@ -207,14 +201,13 @@ public class SignedInTest extends Harness {
                 && content(main).getView().findViewById(R.id.layoutSkilmalar).getVisibility() == View.VISIBLE);
         View again = content(main).getView();
         again.findViewById(R.id.checkSkilmalar).performClick();
-        backEnd.stop();
+        loseBackEnd();
         again.findViewById(R.id.buttonDreifa).performClick();
         until(() -> "Ekki tókst að dreifa greiðslu".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(content(main) instanceof DistributeFragment);
         release((SeekBar) again.findViewById(R.id.seekBar), 4);
         settle();
         assertEquals(View.GONE, again.findViewById(R.id.layoutSkilmalar).getVisibility());
-        backEnd = stubs.BackEnd.start();
     }
 
     /** Job 14: categories fetched once into the DB, a category's merchants narrowed by name, one merchant. */
@@ -257,8 +250,7 @@ public class SignedInTest extends Harness {
         android.widget.ListAdapter shown = list(main, R.id.listView).getAdapter();
         leaveAndReturn();
         until(() -> list(main, R.id.listView).getAdapter() != shown);
-        long end = System.currentTimeMillis() + 1000;
-        until(() -> System.currentTimeMillis() > end);
+        runFor(1000);
         assertTrue(content(main) instanceof ServicesFragment);
     }
 

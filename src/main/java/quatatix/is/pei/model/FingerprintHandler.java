@@ -9,7 +9,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.CancellationSignal;
-import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
 import android.util.Base64;
 import android.util.Log;
@@ -88,9 +87,6 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result)
     {
         PinActivity.loading.show();
-        StrictMode.ThreadPolicy policy = new StrictMode
-                .ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
         new AsyncTask<Void, Void, Authentication>()
         {
             @Override
