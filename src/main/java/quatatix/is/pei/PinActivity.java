@@ -166,7 +166,7 @@ public class PinActivity extends AppCompatActivity implements LoaderManager.Load
             loading.show();
 
             LoaderManager loaderManager = getSupportLoaderManager();
-            loaderManager.restartLoader(3, null, this);
+            loaderManager.restartLoader(MainActivity.LOADER_PIN, null, this);
         }
     }
 

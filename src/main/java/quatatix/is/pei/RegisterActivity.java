@@ -48,7 +48,7 @@ public class RegisterActivity extends AppCompatActivity implements LoaderManager
         userPin = etUserPin.getText().toString();
 
         LoaderManager loaderManager = getSupportLoaderManager();
-        loaderManager.restartLoader(6, null, this);
+        loaderManager.restartLoader(MainActivity.LOADER_REGISTER, null, this);
     }
 
     public Loader<String> onCreateLoader(int id, Bundle args) {

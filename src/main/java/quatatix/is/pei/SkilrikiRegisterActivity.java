@@ -166,7 +166,7 @@ public class SkilrikiRegisterActivity extends AppCompatActivity implements Loade
                         try{
                             // restartLoader replaces any earlier loader with this id, so a
                             // repeated tap authenticates with the pin entered this time.
-                            SkilrikiRegisterActivity.this.getSupportLoaderManager().restartLoader(3, null, SkilrikiRegisterActivity.this);
+                            SkilrikiRegisterActivity.this.getSupportLoaderManager().restartLoader(MainActivity.LOADER_PIN, null, SkilrikiRegisterActivity.this);
                         } catch (Exception e){
                             errorMessage.setText("Ekki tókst að skrá notanda inn!  Farðu inn á kaupendavef á payments.example og lagaðu símanúmer sem er tengt notandanum");
                         }

@@ -38,9 +38,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shows the user's allowance and a CODE_128 payment barcode. Loader 1 fetches the allowance and
- * loader 2 the barcode. Both deliver an Allowance, so onLoadFinished tells them apart by loader
- * id.
+ * Shows the user's allowance and a CODE_128 payment barcode. Loader LOADER_ALLOWANCE fetches the
+ * allowance and LOADER_BARCODE the barcode. Both deliver an Allowance, so onLoadFinished tells
+ * them apart by loader id.
  */
 public class BarcodeFragment extends Fragment implements LoaderManager.LoaderCallbacks<Allowance> {
 
@@ -125,8 +125,8 @@ public class BarcodeFragment extends Fragment implements LoaderManager.LoaderCal
 
         // Both loaders share this fragment as callback, and their ids must match the checks in
         // onCreateLoader and onLoadFinished. They belong to this fragment and end with it.
-        getLoaderManager().initLoader(1, null, this);
-        getLoaderManager().initLoader(2, null, this);
+        getLoaderManager().initLoader(MainActivity.LOADER_ALLOWANCE, null, this);
+        getLoaderManager().initLoader(MainActivity.LOADER_BARCODE, null, this);
 
         tvSkilmalarInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,8 +196,8 @@ public class BarcodeFragment extends Fragment implements LoaderManager.LoaderCal
         // Every loader start shows the spinner, and onLoadFinished hides it again.
         loading.show();
 
-        // Any id other than 1 gets a BarcodeLoader.
-        if (id == 1)
+        // Any id other than LOADER_ALLOWANCE gets a BarcodeLoader.
+        if (id == MainActivity.LOADER_ALLOWANCE)
             return new AllowanceLoader(getActivity(), sKennitala, sToken);
 
         else
@@ -208,7 +208,7 @@ public class BarcodeFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onLoadFinished(final Loader<Allowance> loader, Allowance data) {
 
-        if(loader.getId()==1) {
+        if(loader.getId()==MainActivity.LOADER_ALLOWANCE) {
 
             if (data.getMaxAllowance() == -1) {
                 MainActivity.goToLoginActivity(getActivity());
@@ -269,8 +269,8 @@ public class BarcodeFragment extends Fragment implements LoaderManager.LoaderCal
                                 // Restarting both loaders fetches a fresh allowance and barcode
                                 // when the countdown ends. Failures are logged and otherwise
                                 // ignored.
-                                getLoaderManager().restartLoader(1, null, BarcodeFragment.this);
-                                getLoaderManager().restartLoader(2, null, BarcodeFragment.this);
+                                getLoaderManager().restartLoader(MainActivity.LOADER_ALLOWANCE, null, BarcodeFragment.this);
+                                getLoaderManager().restartLoader(MainActivity.LOADER_BARCODE, null, BarcodeFragment.this);
                             } catch (Exception e) {
                                 Log.d(MainActivity.TAG, "BarcodeFragment - error in onFinish " + e);
                             }

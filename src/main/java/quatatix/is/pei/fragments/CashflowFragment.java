@@ -155,7 +155,7 @@ public class CashflowFragment extends Fragment implements LoaderManager.LoaderCa
             LoaderManager loaderManager = getLoaderManager();
             // The loader manager belongs to this fragment and ends with it. Restarting drops any
             // earlier loader with this id, so every new view starts a fresh load.
-            loaderManager.restartLoader(9, null, CashflowFragment.this);
+            loaderManager.restartLoader(MainActivity.LOADER_CASHFLOW, null, CashflowFragment.this);
 
         } catch (Exception e){
             // Setup errors are only logged; the inflated view is still returned, possibly with a

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import quatatix.is.pei.MainActivity;
 import quatatix.is.pei.R;
 import quatatix.is.pei.adapters.AddressListAdapter;
 import quatatix.is.pei.domain.Company;
@@ -89,7 +90,7 @@ public class CompanyFragment extends Fragment implements LoaderManager.LoaderCal
         // Uses this fragment's own loader manager, which ends with the fragment, so no answer
         // reaches it once it has been left. Restarting forces a fresh load each time the view is
         // created.
-        loaderManager.restartLoader(14, null, CompanyFragment.this);
+        loaderManager.restartLoader(MainActivity.LOADER_SINGLECOMPANY, null, CompanyFragment.this);
     }
 
     public void onButtonPressed(Uri uri) {

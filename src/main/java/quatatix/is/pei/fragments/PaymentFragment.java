@@ -154,7 +154,7 @@ public class PaymentFragment extends Fragment implements LoaderManager.LoaderCal
         });
         // Uses this fragment's own loader manager, which ends with the fragment. restartLoader
         // discards any earlier load with that id, so each view creation fetches a fresh plan.
-        getLoaderManager().restartLoader(10, null, this);
+        getLoaderManager().restartLoader(MainActivity.LOADER_PAYMENT, null, this);
     }
 
     public void onButtonPressed(Uri uri) {

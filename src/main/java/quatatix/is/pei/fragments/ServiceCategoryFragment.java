@@ -98,7 +98,7 @@ public class ServiceCategoryFragment extends Fragment implements LoaderManager.L
         if (categories == null || categories.size() == 0) {
             // restartLoader drops any earlier loader under this id, so a new request always runs.
             // Results arrive in onLoadFinished.
-            getLoaderManager().restartLoader(13, null, this);
+            getLoaderManager().restartLoader(MainActivity.LOADER_SERVICECATEGORY, null, this);
         }
         else {
             showTable();

@@ -36,7 +36,7 @@ public class AuthActivity extends AppCompatActivity implements LoaderManager.Loa
 
         loading.show();
 
-        getSupportLoaderManager().restartLoader(3, null, this);
+        getSupportLoaderManager().restartLoader(MainActivity.LOADER_PIN, null, this);
 
     }
 
