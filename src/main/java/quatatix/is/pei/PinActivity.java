@@ -241,8 +241,7 @@ public class PinActivity extends AppCompatActivity implements LoaderManager.Load
 
 
     public Loader<Authentication> onCreateLoader(int id, Bundle args) {
-        AuthenticationLoader loginLoader = new AuthenticationLoader(this, user.getUserKennitala(), pin);
-        return loginLoader;
+        return new AuthenticationLoader(this, user.getUserKennitala(), pin);
     }
 
     public void onLoadFinished(Loader<Authentication> loader, Authentication data) {

@@ -52,8 +52,7 @@ public class RegisterActivity extends AppCompatActivity implements LoaderManager
     }
 
     public Loader<String> onCreateLoader(int id, Bundle args) {
-        RegisterLoader registerLoader = new RegisterLoader(this, kennitala, smsPin, userPin);
-        return registerLoader;
+        return new RegisterLoader(this, kennitala, smsPin, userPin);
     }
 
     public void onLoadFinished(Loader<String> loader, String msg) {

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -62,7 +61,6 @@ public class SkilrikiRegisterActivity extends AppCompatActivity implements Loade
         tvKennitala.setText(kennitala);
         loading = (AVLoadingIndicatorView)this.findViewById(R.id.loading);
         errorMessage = (TextView) this.findViewById(R.id.errorMessage);
-        LinearLayout loginButton = (LinearLayout)this.findViewById(R.id.loginRow4);
         if(registered){
             etEmail.setText(email);
         }

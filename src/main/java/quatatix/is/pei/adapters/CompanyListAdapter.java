@@ -54,7 +54,7 @@ public class CompanyListAdapter extends ArrayAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Company company = (Company) getItem(position);
+        Company company = getItem(position);
         LayoutInflater mInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

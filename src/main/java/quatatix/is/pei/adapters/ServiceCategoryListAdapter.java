@@ -52,7 +52,7 @@ public class ServiceCategoryListAdapter extends ArrayAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ServiceCategory serviceCategory = (ServiceCategory) getItem(position);
+        ServiceCategory serviceCategory = getItem(position);
         LayoutInflater mInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

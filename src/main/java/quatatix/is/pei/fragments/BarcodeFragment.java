@@ -247,9 +247,7 @@ public class BarcodeFragment extends Fragment implements LoaderManager.LoaderCal
                     // second.
                     new CountDownTimer((iSeconds * 10), 1000) {
 
-                        public void onTick(long millisUntilFinished) {
-                            long millis = millisUntilFinished;
-
+                        public void onTick(long millis) {
                             long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
 
                             // Shows seconds mod 60 and minutes mod 60. For example, 299000 ms left

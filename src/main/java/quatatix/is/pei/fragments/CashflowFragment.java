@@ -231,10 +231,10 @@ public class CashflowFragment extends Fragment implements LoaderManager.LoaderCa
             // reuse the existing dataset if there is one, otherwise create it
 
             if (mChart.getData() != null &&
-                    ((BarData) mChart.getData()).getDataSetCount() > 0) {
-                BarDataSet set = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0);
+                    mChart.getData().getDataSetCount() > 0) {
+                BarDataSet set = (BarDataSet) mChart.getData().getDataSetByIndex(0);
                 set.setValues(values);
-                ((BarData) mChart.getData()).notifyDataChanged();
+                mChart.getData().notifyDataChanged();
                 mChart.notifyDataSetChanged();
             } else {
                 BarDataSet set1 = new BarDataSet(values, "Reikningar");

@@ -120,8 +120,7 @@ public class CompanyFragment extends Fragment implements LoaderManager.LoaderCal
     public Loader<Company> onCreateLoader(int id, Bundle args) {
         // Relies on the company taken from the arguments in onCreate; a fragment created without
         // arguments fails here.
-        SingleCompanyLoader companyLoader = new SingleCompanyLoader(getActivity(), sToken, company.getId());
-        return companyLoader;
+        return new SingleCompanyLoader(getActivity(), sToken, company.getId());
     }
 
     @Override

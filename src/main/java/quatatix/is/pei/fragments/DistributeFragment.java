@@ -118,7 +118,6 @@ public class DistributeFragment extends Fragment {
 
         TextView tvDagsetning = (TextView) fragmentView.findViewById(R.id.tvDagsetning);
         TextView tvAmountOrginal = (TextView) fragmentView.findViewById(R.id.tvAmounOrginal);
-        TextView tvStatus = (TextView) fragmentView.findViewById(R.id.tvStatus);
         tvDagsetning.setText(payment.getDagsetning());
         tvAmountOrginal.setText(payment.getAmountString(payment.getOrginalAmount()));
         TextView tvCompany = (TextView) fragmentView.findViewById(R.id.tvCompany);
@@ -289,8 +288,7 @@ public class DistributeFragment extends Fragment {
                 // Back from the payment screen returns here.
                 transaction.addToBackStack("xyz");
                 transaction.hide(DistributeFragment.this);
-                Fragment f = PaymentFragment.newInstance(payment,sKennitala,sToken);
-                transaction.replace(R.id.content, f);
+                transaction.replace(R.id.content, PaymentFragment.newInstance(payment,sKennitala,sToken));
                 transaction.commit();
             }catch (Exception e){
                 Log.e(MainActivity.TAG, e.getMessage());
@@ -347,7 +345,7 @@ public class DistributeFragment extends Fragment {
                 // Written to the cache directory and overwritten, not appended. Repeated requests
                 // for the same count reuse one file.
                 File file = new File(getActivity().getCacheDir(), title);
-                byte[] bytes = Base64.decode(s,0);
+                byte[] bytes = Base64.decode(s,Base64.DEFAULT);
                 FileOutputStream fos = new FileOutputStream(file, false);
                 fos.write(bytes);
                 fos.flush();

@@ -124,15 +124,13 @@ public class PaymentFragment extends Fragment implements LoaderManager.LoaderCal
         buttonFresta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment f;
                 FragmentTransaction transaction = getFragmentManager()
                                                 .beginTransaction();
                 // Added to the back stack so that back returns to this screen. initForm then runs
                 // again and restarts the loader.
                 transaction.addToBackStack("xyz");
                 transaction.hide(PaymentFragment.this);
-                f = PostponeFragment.newInstance(payment, paymentPlan, sKennitala, sToken);
-                transaction.replace(R.id.content, f);
+                transaction.replace(R.id.content, PostponeFragment.newInstance(payment, paymentPlan, sKennitala, sToken));
                 transaction.commit();
 
             }
@@ -141,13 +139,11 @@ public class PaymentFragment extends Fragment implements LoaderManager.LoaderCal
         buttonDreifa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment f;
                 FragmentTransaction transaction = getFragmentManager()
                         .beginTransaction();
                 transaction.addToBackStack("xyz");
                 transaction.hide(PaymentFragment.this);
-                f = DistributeFragment.newInstance(payment, sKennitala, sToken);
-                transaction.replace(R.id.content, f);
+                transaction.replace(R.id.content, DistributeFragment.newInstance(payment, sKennitala, sToken));
                 transaction.commit();
 
             }
@@ -185,8 +181,7 @@ public class PaymentFragment extends Fragment implements LoaderManager.LoaderCal
         // The indicator is shown whenever a load starts and hidden in onLoadFinished on every
         // result, null included.
         loading.show();
-        PaymentPlanLoader pplan = new PaymentPlanLoader(getActivity(),sKennitala,sToken,payment.getOrderId());
-        return pplan;
+        return new PaymentPlanLoader(getActivity(),sKennitala,sToken,payment.getOrderId());
     }
 
     @Override

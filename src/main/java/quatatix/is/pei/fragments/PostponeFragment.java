@@ -123,7 +123,6 @@ public class PostponeFragment extends Fragment {
     public void initView() {
         TextView tvDagsetning = (TextView) fragmentView.findViewById(R.id.tvDagsetning);
         TextView tvAmountOrginal = (TextView) fragmentView.findViewById(R.id.tvAmounOrginal);
-        TextView tvStatus = (TextView) fragmentView.findViewById(R.id.tvStatus);
 
         tvDagsetning.setText(payment.getDagsetning());
         tvAmountOrginal.setText(payment.getAmountString(payment.getOrginalAmount()));
@@ -486,10 +485,8 @@ public class PostponeFragment extends Fragment {
                 // previous file, since append is false.
                 File file = new File(getActivity().getCacheDir(), "skilmalar.pdf");
 
-                // Flag 0 is Base64.DEFAULT.
-                byte[] pdfAsBytes = Base64.decode(base64, 0);
-                FileOutputStream os;
-                os = new FileOutputStream(file, false);
+                byte[] pdfAsBytes = Base64.decode(base64, Base64.DEFAULT);
+                FileOutputStream os = new FileOutputStream(file, false);
                 os.write(pdfAsBytes);
                 os.flush();
                 os.close();

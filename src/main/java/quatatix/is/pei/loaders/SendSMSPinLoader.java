@@ -49,7 +49,7 @@ public class SendSMSPinLoader extends AsyncTaskLoader<String> {
 
             //Check if we got a response
             if (sContent != null && sContent.length() > 0){
-                Log.d(MainActivity.TAG, sContent.toString());
+                Log.d(MainActivity.TAG, sContent);
                 //set return Message
                 sMessage = "Kennitala og símanúmer eru ekki skráð, veldu nýskrá á fyrri valmynd " +
                         "til að halda áfram";

@@ -52,7 +52,6 @@ public class StatementLoader extends AsyncTaskLoader<List<Payment>> {
         //Form authentication header
         String sAuthHeader = "Bearer " + this.token;
 
-        Payment payment = new Payment();
         try {
             // Call webservice to get JSON object
             JSONArray jsonOrders = jParser.getJSONList(sURl, sAuthHeader);

@@ -34,10 +34,9 @@ public class JSONParser {
     public String getData(String site, String bAuth64){
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
-        String buyerArea = site;
 
         try {
-            URL url = new URL(buyerArea);
+            URL url = new URL(site);
             urlConnection = (HttpURLConnection) url.openConnection();
 
             if(bAuth64 != null) {
