@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity
 
     public static final String ARG_SSN = "ssn";
     public static final String ARG_PIN = "pin";
-    public static final String ARG_HEIMIlD = "heimild";
+    public static final String ARG_HEIMILD = "heimild";
     public static final String ARG_TOKEN = "token";
     public static final String ARG_PAYMENT = "payment";
     public static final String ARG_PAYMENTPLAN = "paymentplan";

@@ -141,8 +141,8 @@ public class CashflowFragment extends Fragment implements LoaderManager.LoaderCa
             mChart.animateY(2500);
             mChart.setTouchEnabled(true);
             mChart.setMarker(mv);
-            Legend fruinn = mChart.getLegend();
-            fruinn.setEnabled(false);
+            Legend legend = mChart.getLegend();
+            legend.setEnabled(false);
             mChart.getAxisLeft().setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
@@ -243,8 +243,8 @@ public class CashflowFragment extends Fragment implements LoaderManager.LoaderCa
                 // create a data object with the datasets
                 ArrayList<IBarDataSet> dataSets = new ArrayList<>();
                 dataSets.add(set1);
-                BarData dataxx = new BarData(dataSets);
-                mChart.setData(dataxx);
+                BarData barData = new BarData(dataSets);
+                mChart.setData(barData);
                 mChart.setFitBars(true);
                 // At most 4 x units are shown at once; the rest are reached by dragging.
                 mChart.setVisibleXRangeMaximum(4);

@@ -48,7 +48,7 @@ public class StatementFragment extends Fragment implements LoaderManager.LoaderC
         Bundle args = new Bundle();
         args.putString(MainActivity.ARG_SSN, kennitala);
         args.putString(MainActivity.ARG_TOKEN, token);
-        args.putString(MainActivity.ARG_HEIMIlD, heimild);
+        args.putString(MainActivity.ARG_HEIMILD, heimild);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,7 +59,7 @@ public class StatementFragment extends Fragment implements LoaderManager.LoaderC
         if (getArguments() != null) {
             sKennitala = getArguments().getString(MainActivity.ARG_SSN);
             sToken = getArguments().getString(MainActivity.ARG_TOKEN);
-            sHeimild = getArguments().getString(MainActivity.ARG_HEIMIlD);
+            sHeimild = getArguments().getString(MainActivity.ARG_HEIMILD);
         }
         getActivity().setTitle("Reikningar");
     }

@@ -281,7 +281,7 @@ public DBHandler open()
 	
 	public List<User> getAllUsers()
 	{
-		List<User> ie = new ArrayList<User>();
+		List<User> users = new ArrayList<User>();
 		Cursor cursor  = fetchAllUsers();
 		
 		User user;
@@ -291,7 +291,7 @@ public DBHandler open()
             for (int i = 0; i < cursor.getCount(); i++) 
             {
             user = cursorToUser(cursor);
-            ie.add(user);
+            users.add(user);
             cursor.moveToNext();
             }
             
@@ -300,7 +300,7 @@ public DBHandler open()
 
 	
 		
-		return ie;
+		return users;
 		
 	}
 	
@@ -491,7 +491,7 @@ public DBHandler open()
 	
 	public List<Company> getAllCompanies()
 	{
-		List<Company> ie = new ArrayList<Company>();
+		List<Company> companies = new ArrayList<Company>();
 		Cursor cursor  = fetchAllCompanies();
 		
 		Company company;
@@ -502,7 +502,7 @@ public DBHandler open()
             {
             company = cursorToCompany(cursor);
             company.setAddressList(getAllCompanyAddresses(company.getId()));
-            ie.add(company);
+            companies.add(company);
             cursor.moveToNext();
             }
             
@@ -511,7 +511,7 @@ public DBHandler open()
 
 	
 		
-		return ie;
+		return companies;
 		
 	}
 
@@ -689,7 +689,7 @@ public DBHandler open()
 	
 	public List<Address> getAllAddresses()
 	{
-		List<Address> ie = new ArrayList<Address>();
+		List<Address> addresses = new ArrayList<Address>();
 		Cursor cursor  = fetchAllAddress();
 		
 		Address a;
@@ -699,7 +699,7 @@ public DBHandler open()
             for (int i = 0; i < cursor.getCount(); i++) 
             {
             	a = cursorToAddress(cursor);
-            ie.add(a);
+            addresses.add(a);
             cursor.moveToNext();
             }
             
@@ -708,14 +708,14 @@ public DBHandler open()
 
 	
 		
-		return ie;
+		return addresses;
 		
 	}
 
 	
 	public List<Address> getAllCompanyAddresses(int companyID)
 	{
-		List<Address> ie = new ArrayList<Address>();
+		List<Address> addresses = new ArrayList<Address>();
 		Cursor cursor  = fetchAllCompanyAddress(companyID);
 		
 		Address a;
@@ -725,7 +725,7 @@ public DBHandler open()
             for (int i = 0; i < cursor.getCount(); i++) 
             {
             	a = cursorToAddress(cursor);
-            	ie.add(a);
+            	addresses.add(a);
             cursor.moveToNext();
             }
             
@@ -734,7 +734,7 @@ public DBHandler open()
 
 	
 		
-		return ie;
+		return addresses;
 		
 	}
 
@@ -907,7 +907,7 @@ public DBHandler open()
 	
 	public List<ServiceCategory> getAllServiceCategories()
 	{
-		List<ServiceCategory> ie = new ArrayList<ServiceCategory>();
+		List<ServiceCategory> categories = new ArrayList<ServiceCategory>();
 		Cursor cursor  = fetchAllServiceCategoies();
 		
 		ServiceCategory category;
@@ -917,7 +917,7 @@ public DBHandler open()
             for (int i = 0; i < cursor.getCount(); i++) 
             {
             	category = cursorToServiceCategory(cursor);
-            ie.add(category);
+            categories.add(category);
             cursor.moveToNext();
             }
             
@@ -926,7 +926,7 @@ public DBHandler open()
 
 	
 		
-		return ie;
+		return categories;
 		
 	}
 

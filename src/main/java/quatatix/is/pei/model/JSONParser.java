@@ -7,7 +7,6 @@ import quatatix.is.pei.MainActivity;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -23,8 +22,6 @@ import org.json.JSONObject;
 
 public class JSONParser {
 
-    static InputStream is = null;
-    static JSONObject jObj = null;
 
 
     ////////////////////////////////////////////////
