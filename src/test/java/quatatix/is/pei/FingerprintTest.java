@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import quatatix.is.pei.domain.User;
 import stubs.AndroidKeyStoreProvider;
 
-/** Job 8: fingerprint sign-in on PinActivity, with the device's key store and a secure lock screen. */
+/** Fingerprint sign-in on PinActivity, with the device's key store and a secure lock screen. */
 public class FingerprintTest extends Harness {
     ShadowFingerprintManager fingerprints;
 

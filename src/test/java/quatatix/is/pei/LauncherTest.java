@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class LauncherTest extends Harness {
 
-    /** Job 1: with no stored user the launcher opens FirstTimeActivity, whose terms open the PDF. */
+    /** With no stored user the launcher opens FirstTimeActivity, whose terms open the PDF. */
     @Test
     public void firstStartOpensFirstTimeActivity() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("quatatix.is.pei");

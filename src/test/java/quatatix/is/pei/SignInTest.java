@@ -23,7 +23,7 @@ import quatatix.is.pei.model.TermsLoader;
 
 public class SignInTest extends Harness {
 
-    /** Job 2: kennitala and PIN give a token, the user is stored in place of an earlier one and MainActivity shows the pay screen. */
+    /** Kennitala and PIN give a token, the user is stored in place of an earlier one and MainActivity shows the pay screen. */
     @Test
     public void pinSignInOpensPayScreen() throws Exception {
         quatatix.is.pei.domain.User earlier = new quatatix.is.pei.domain.User();
@@ -63,7 +63,7 @@ public class SignInTest extends Harness {
         assertEquals(View.VISIBLE, login.findViewById(R.id.loginButton).getVisibility());
     }
 
-    /** Job 2's links and job 21: Nýskráning opens its URL in SiteActivity, Sækja PIN the SMS screen. */
+    /** LoginActivity's links: Nýskráning opens its URL in SiteActivity, Sækja PIN the SMS screen. */
     @Test
     public void loginLinksOpenSiteAndSmsScreens() {
         LoginActivity login = launch(LoginActivity.class);
@@ -76,7 +76,7 @@ public class SignInTest extends Harness {
         started(login, GetSMSPinActivity.class);
     }
 
-    /** Jobs 3 and 4: an SMS pin is asked for, then registering with it and an own PIN, kept with its leading zero, signs in. */
+    /** An SMS pin is asked for, then registering with it and an own PIN, kept with its leading zero, signs in. */
     @Test
     public void smsSignUpOpensMainActivity() throws Exception {
         String kennitala = "1203894569";
@@ -137,7 +137,7 @@ public class SignInTest extends Harness {
         assertNull(shadowOf(sms).getNextStartedActivity());
     }
 
-    /** Jobs 5 and 6: eID gives the kennitala, the email is filled in and confirming signs in. */
+    /** The eID server gives the kennitala, the email is filled in and confirming signs in. */
     @Test
     public void electronicIdSignUpOpensMainActivity() throws Exception {
         SkilrikiActivity eid = launch(SkilrikiActivity.class);
@@ -178,7 +178,7 @@ public class SignInTest extends Harness {
         assertEquals(0, db().getUser().getId());
     }
 
-    /** Job 7: four digits fill the circles, delete takes one back, the right PIN signs in, again on return. */
+    /** Four digits fill the circles, delete takes one back, the right PIN signs in, again on return. */
     @Test
     public void pinPadSignsIn() throws Exception {
         storeUser(false);
@@ -222,7 +222,7 @@ public class SignInTest extends Harness {
         assertNull(shadowOf(pin).getNextStartedActivity());
     }
 
-    /** Job 20: TermsLoader gets a buyer's terms, EIDLoader the kennitala for a mobile. */
+    /** TermsLoader gets a buyer's terms, EIDLoader the kennitala for a mobile. */
     @Test
     public void termsAndEidLoadersAnswerFromBackEnd() {
         String token = token();

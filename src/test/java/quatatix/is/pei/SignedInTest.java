@@ -47,7 +47,7 @@ import java.util.List;
 
 public class SignedInTest extends Harness {
 
-    /** Job 9: allowance, the code in groups of four with its barcode, terms, hide/show, fresh code after the countdown. */
+    /** Allowance, the code in groups of four with its barcode, terms, hide/show, fresh code after the countdown. */
     @Test
     public void payScreenShowsAllowanceAndCode() throws Exception {
         MainActivity main = signedIn();
@@ -91,7 +91,7 @@ public class SignedInTest extends Harness {
         assertTrue(content(main) instanceof AboutFragment);
     }
 
-    /** Jobs 10 and 11: the orders but the cancelled one, and a tap opens its plan. */
+    /** The orders but the cancelled one, and a tap opens its plan. */
     @Test
     public void paymentsListOrdersAndOpenOne() throws Exception {
         MainActivity main = signedIn();
@@ -120,7 +120,7 @@ public class SignedInTest extends Harness {
         assertEquals(View.GONE, other.getView().findViewById(R.id.buttonDreifa).getVisibility());
     }
 
-    /** Job 12: options (60 days closed when one month is allowed), the 30-day cost, the terms PDF, and accepting moves the installment; failures stay. */
+    /** Options (60 days closed when one month is allowed), the 30-day cost, the terms PDF, and accepting moves the installment; failures stay. */
     @Test
     public void postponeMovesInstallment() throws Exception {
         MainActivity main = signedIn();
@@ -167,7 +167,7 @@ public class SignedInTest extends Harness {
         assertEquals(View.GONE, again.findViewById(R.id.layoutSkilmalar).getVisibility());
     }
 
-    /** Job 13: min and max, the slider's left end asks for the min, the preview for three, the terms PDF, and accepting spreads the payment; failures stay. */
+    /** Min and max, the slider's left end asks for the min, the preview for three, the terms PDF, and accepting spreads the payment; failures stay. */
     @Test
     public void distributeSpreadsPayment() throws Exception {
         MainActivity main = signedIn();
@@ -210,7 +210,7 @@ public class SignedInTest extends Harness {
         assertEquals(View.GONE, again.findViewById(R.id.layoutSkilmalar).getVisibility());
     }
 
-    /** Job 14: categories fetched once into the DB, a category's merchants narrowed by name, one merchant. */
+    /** Categories fetched once into the DB, a category's merchants narrowed by name, one merchant. */
     @Test
     public void merchantsByCategory() throws Exception {
         MainActivity main = signedIn();
@@ -254,7 +254,7 @@ public class SignedInTest extends Harness {
         assertTrue(content(main) instanceof ServicesFragment);
     }
 
-    /** Job 15: a bar per month with a total in month order under its month's label, the amount axis, and the marker. */
+    /** A bar per month with a total in month order under its month's label, the amount axis, and the marker. */
     @Test
     public void cashflowChartsMonths() throws Exception {
         MainActivity main = signedIn();
@@ -278,7 +278,7 @@ public class SignedInTest extends Harness {
         assertEquals("12.195 kr.\n" + first, ((TextView) chart.getMarker().findViewById(R.id.tvContent)).getText().toString());
     }
 
-    /** Jobs 16 and 17: About, the drawer's terms link, and sign-out clearing the stored data. */
+    /** About, the drawer's terms link, and sign-out clearing the stored data. */
     @Test
     public void aboutTermsAndSignOut() throws Exception {
         MainActivity main = signedIn();
@@ -299,7 +299,7 @@ public class SignedInTest extends Harness {
         assertEquals(0, db().getAllCompanies().size());
     }
 
-    /** Job 18: the fingerprint choice is stored; changing the PIN clears the user, with no way back. */
+    /** The fingerprint choice is stored; changing the PIN clears the user, with no way back. */
     @Test
     public void optionsMenu() throws Exception {
         MainActivity main = signedIn();
@@ -317,7 +317,7 @@ public class SignedInTest extends Harness {
         assertFalse(sms.isFinishing());
     }
 
-    /** Job 19: back closes the drawer, returns to the pay screen, then leaves; five idle minutes lock. */
+    /** Back closes the drawer, returns to the pay screen, then leaves; five idle minutes lock. */
     @Test
     public void backRulesAndInactivity() throws Exception {
         MainActivity main = signedIn();
